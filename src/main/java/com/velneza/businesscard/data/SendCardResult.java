@@ -1,0 +1,8 @@
+package com.velneza.businesscard.data;
+
+/**
+ * Adds no fields. Because it is a Result, a non-null message is toasted by ApiAccessor when
+ * toasting is on.
+ */
+public class SendCardResult extends  Result{
+}
