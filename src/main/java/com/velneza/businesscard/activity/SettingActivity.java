@@ -119,7 +119,7 @@ public class SettingActivity extends TitleActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						AppContents.getSettingInfo().setPullService(isChecked);
+						AppContents.getSettingInfo().setAddPhoneBook(isChecked);
 					}
 				});
 		mShowIcon

@@ -1,0 +1,18 @@
+package com.velneza.businesscard.db.data;
+
+import com.velneza.businesscard.db.dao.GroupListDao;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * 分组: one group of the signed-in user.
+ */
+@DatabaseTable(daoClass = GroupListDao.class, tableName = "GroupList")
+public class GroupList {
+
+    @DatabaseField(id = true)
+    private String id; // 分组ID
+
+    @DatabaseField
+    private String userId; // 用户ID
+}

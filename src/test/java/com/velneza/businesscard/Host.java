@@ -1,0 +1,80 @@
+package com.velneza.businesscard;
+
+import android.app.ActivityThread;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.IPackageManager;
+import android.os.AsyncTask;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone's part that Robolectric lacks on SDK 35, for tests and the start only: a system context and a
+ * package manager that answers getSdkSandboxPackageName, so that LocalActivityManager can start embedded tabs.
+ */
+public class Host {
+
+	public static void install() throws Exception {
+		Application application = RuntimeEnvironment.getApplication();
+		Context base = ((ContextWrapper) application).getBaseContext();
+		ActivityThread thread = ActivityThread.currentActivityThread();
+		set(ActivityThread.class, thread, "mSystemContext", base);
+		IPackageManager real = ActivityThread.getPackageManager();
+		IPackageManager proxy = (IPackageManager) Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+				new Class<?>[] { IPackageManager.class }, (p, method, args) -> {
+					if (method.getName().equals("getSdkSandboxPackageName")) {
+						return "com.android.sdksandbox";
+					}
+					try {
+						return method.invoke(real, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				});
+		set(ActivityThread.class, null, "sPackageManager", proxy);
+		Object packageManager = base.getPackageManager();
+		set(packageManager.getClass(), packageManager, "mPM", proxy);
+	}
+
+	/** Closes the app's database helper however many holders it has left, so the next test opens its own. */
+	public static void closeDatabase() throws Exception {
+		Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+		count.setAccessible(true);
+		while (count.getInt(null) > 0) {
+			OpenHelperManager.releaseHelper();
+		}
+	}
+
+	private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(target, value);
+	}
+
+	/**
+	 * Runs the main looper until the condition holds and no AsyncTask is left running, while background tasks
+	 * go on; fails after ten seconds.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
