@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.google.gson.Gson;
 import com.velneza.businesscard.R;
 
+import java.net.SocketException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -28,9 +29,9 @@ public class CommonUtil {
 	}
 
 	/**
-	 * 是否有可用的网络
+	 * 是否有可用的网络；调用方按网络异常处理 SocketException
 	 */
-	public static boolean checkNetworkState(Context context) {
+	public static boolean checkNetworkState(Context context) throws SocketException {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
