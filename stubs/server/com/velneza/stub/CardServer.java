@@ -3,6 +3,7 @@
 // It keeps real state in memory (users, cards, friendships) and answers each call from that state.
 package com.velneza.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,12 +12,15 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,6 +30,12 @@ public class CardServer {
 	public final Map<String, JsonObject> cards = new LinkedHashMap<>();
 	/** card ids that each user id holds as friends */
 	public final Map<String, Set<String>> friends = new LinkedHashMap<>();
+	/** businesses (id, Name, Type) with their series and products, seeded from stub/products.json */
+	public final JsonArray businesses = JsonParser.parseReader(new InputStreamReader(
+			CardServer.class.getResourceAsStream("/stub/products.json"), StandardCharsets.UTF_8))
+			.getAsJsonObject().getAsJsonArray("businesses");
+	/** pre-orders received, as posted */
+	public final List<JsonObject> orders = new ArrayList<>();
 
 	private CardServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -79,9 +89,96 @@ public class CardServer {
 			Set<String> held = friends.get(str(p, "UserId"));
 			return held != null && held.remove(str(p, "CardId")) ? ok() : refuse("名片不存在");
 		}
+		case "getBusB": {
+			JsonArray list = new JsonArray();
+			for (JsonElement business : businesses) {
+				list.add(pick(business.getAsJsonObject(), "id", "Name", "Type"));
+			}
+			JsonObject result = ok();
+			result.add("MingPians", list);
+			return result;
+		}
+		case "getAllSenB":
+		case "testB": {
+			boolean series = call.equals("getAllSenB");
+			JsonObject business = find(businesses, str(p, series ? "uId" : "UserId"));
+			if (business == null) {
+				return refuse("商家不存在");
+			}
+			JsonArray list = new JsonArray();
+			for (JsonElement s : business.getAsJsonArray("series")) {
+				JsonObject group = pick(s.getAsJsonObject(), series ? "sId=id" : "busId=id", series ? "sName=name" : "groupName=name");
+				JsonArray arr = new JsonArray();
+				for (JsonElement product : s.getAsJsonObject().getAsJsonArray("products")) {
+					JsonObject item = pick(product.getAsJsonObject(), series ? "pId=id" : "id", series ? "pName=name" : "name",
+							series ? "price" : "info", "img");
+					if (!series) {
+						item.addProperty("img", "proImg/" + str(item, "img"));
+					}
+					arr.add(item);
+				}
+				group.add("arr", arr);
+				list.add(group);
+			}
+			JsonObject result = ok();
+			result.add("Orders", list);
+			return result;
+		}
+		case "getProB": {
+			JsonObject product = product(str(p, "uId"));
+			if (product == null) {
+				return refuse("产品不存在");
+			}
+			JsonObject result = pick(product, "price", "img", "number", "content", "size", "comp", "function", "notes");
+			result.addProperty("Code", 0);
+			return result;
+		}
+		case "busOrdLogB": {
+			JsonObject product = product(str(p, "OrderId"));
+			if (product == null) {
+				return refuse("产品不存在");
+			}
+			orders.add(p.deepCopy());
+			JsonObject order = orders.get(orders.size() - 1);
+			JsonObject result = ok();
+			result.addProperty("Message", "已预订" + str(product, "name") + " " + str(order, "OrderCount") + "件");
+			return result;
+		}
 		default:
 			return null;
 		}
+	}
+
+	/** the product of that id in any business's series, or null */
+	private JsonObject product(String id) {
+		for (JsonElement business : businesses) {
+			for (JsonElement s : business.getAsJsonObject().getAsJsonArray("series")) {
+				JsonObject product = find(s.getAsJsonObject().getAsJsonArray("products"), id);
+				if (product != null) {
+					return product;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static JsonObject find(JsonArray list, String id) {
+		for (JsonElement e : list) {
+			if (str(e.getAsJsonObject(), "id").equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** a new object of the named fields; "to=from" renames one */
+	private static JsonObject pick(JsonObject from, String... names) {
+		JsonObject o = new JsonObject();
+		for (String name : names) {
+			String[] to = name.split("=");
+			o.add(to[0], from.get(to[to.length - 1]));
+		}
+		return o;
 	}
 
 	static JsonObject ok() {

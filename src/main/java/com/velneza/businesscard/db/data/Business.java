@@ -20,12 +20,23 @@ public class Business implements Parcelable {
     @DatabaseField
     private String Name; // 商家名称
 
+    /**
+     * 1: products sold through the card's owner (AmSeriesActivity); 0: a business taking
+     * pre-orders (BusinessActivity).
+     */
+    @DatabaseField
+    private int Type; // 商家类型
+
     public String getId() {
         return id;
     }
 
     public String getName() {
         return Name;
+    }
+
+    public int getType() {
+        return Type;
     }
 
     @Override
@@ -40,6 +51,7 @@ public class Business implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(Name);
+        dest.writeInt(Type);
     }
 
     public static final Creator<Business> CREATOR = new Creator<Business>() {
@@ -54,6 +66,7 @@ public class Business implements Parcelable {
             Business mBusiness = new Business();
             mBusiness.id = source.readString();
             mBusiness.Name = source.readString();
+            mBusiness.Type = source.readInt();
             return mBusiness;
         }
     };
