@@ -9,7 +9,7 @@ res = os.path.join(top, "src/main/res")
 r_java = open(os.path.join(top, "src/main/java/com/velneza/businesscard/R.java"), encoding="utf-8").read()
 
 ids = {}
-for block in re.finditer(r"class (\w+) \{(.*?)\n    \}", r_java, re.S):
+for block in re.finditer(r"static final class (\w+) \{(.*?)\n    \}", r_java, re.S):
     for name, value in re.findall(r"int (\w+)=(0x[0-9a-f]+);", block.group(2)):
         ids[(block.group(1), name)] = value
 

@@ -75,6 +75,14 @@ public class CardServer {
 			cards.put(str(p, "MingPianId"), card);
 			return ok();
 		}
+		case "updateStencilC": {
+			JsonObject card = cards.get(str(p, "MingPianId"));
+			if (card == null) {
+				return refuse("名片不存在");
+			}
+			card.addProperty("Style", str(p, "BackgroundStyle"));
+			return ok();
+		}
 		case "deleteRelativeC": {
 			Set<String> held = friends.get(str(p, "UserId"));
 			return held != null && held.remove(str(p, "CardId")) ? ok() : refuse("名片不存在");

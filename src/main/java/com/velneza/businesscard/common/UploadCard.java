@@ -159,7 +159,7 @@ public class UploadCard {
 		param.setPhone(getCards.getPhone());
 		param.setFax(getCards.getFax());
 		param.setTel(getCards.getTel());
-		param.setContactToolStyle(getCards.getContactToolNumber());
+		param.setContactToolStyle(getCards.getContactToolStyle());
 		param.setContactToolNumber(getCards.getContactToolNumber());
 
 		param.setEmail(getCards.getEmail());
@@ -205,7 +205,7 @@ public class UploadCard {
 		param.setFax(getCards.getFax());
 		param.setTel(getCards.getTel());
 
-		param.setContactToolStyle(getCards.getContactToolNumber());
+		param.setContactToolStyle(getCards.getContactToolStyle());
 		param.setContactToolNumber(getCards.getContactToolNumber());
 
 		param.setEmail(getCards.getEmail());
@@ -263,7 +263,7 @@ public class UploadCard {
 		param.setFax(getCards.getFax());
 		param.setTel(getCards.getTel());
 
-		param.setContactToolStyle(getCards.getContactToolNumber());
+		param.setContactToolStyle(getCards.getContactToolStyle());
 		param.setContactToolNumber(getCards.getContactToolNumber());
 
 		param.setEmail(getCards.getEmail());
