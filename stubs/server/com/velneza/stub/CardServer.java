@@ -1,8 +1,10 @@
 // Stand-in for the app's card server, which is not available here. It listens on loopback only and is
 // reached through the JVM's http.proxyHost/http.proxyPort settings, so the URLs in the app stay as they are.
-// It keeps real state in memory (users, cards, friendships) and answers each call from that state.
+// It keeps real state in memory (users, cards, friendships, cards sent by SMS, invitations, messages to the
+// service) and answers each call from that state.
 package com.velneza.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,8 +17,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,6 +30,13 @@ public class CardServer {
 	public final Map<String, JsonObject> cards = new LinkedHashMap<>();
 	/** card ids that each user id holds as friends */
 	public final Map<String, Set<String>> friends = new LinkedHashMap<>();
+	/** card ids sent by SMS to each number (logC), for when that number registers */
+	public final Map<String, Set<String>> sentCards = new LinkedHashMap<>();
+	/** invited numbers (saveFriC) with the id of the card made for them */
+	public final Map<String, String> invitations = new LinkedHashMap<>();
+	/** messages to the service (addFb): user id and text */
+	public final List<String[]> serviceMessages = new ArrayList<>();
+	private int lastCardId;
 
 	private CardServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -78,6 +89,64 @@ public class CardServer {
 		case "deleteRelativeC": {
 			Set<String> held = friends.get(str(p, "UserId"));
 			return held != null && held.remove(str(p, "CardId")) ? ok() : refuse("名片不存在");
+		}
+		case "getFriC": {
+			// the user's own cards and the cards the user holds as friends
+			String user = str(p, "uId");
+			JsonArray list = new JsonArray();
+			for (Map.Entry<String, JsonObject> card : cards.entrySet()) {
+				if (user.equals(str(card.getValue(), "UserId"))
+						|| friends.getOrDefault(user, Set.of()).contains(card.getKey())) {
+					list.add(card.getValue());
+				}
+			}
+			JsonObject result = ok();
+			result.add("MingPians", list);
+			return result;
+		}
+		case "responseModifyC": {
+			// the card when it changed after the caller's modifyTime, else no card
+			JsonObject card = cards.get(str(p, "CardId"));
+			JsonArray list = new JsonArray();
+			if (card != null && str(card, "modifyTime").compareTo(str(p, "modifyTime")) > 0) {
+				list.add(card);
+			}
+			JsonObject result = ok();
+			result.add("MingPians", list);
+			return result;
+		}
+		case "saveFriC": {
+			// a card for the invited person; its id goes into the invitation link
+			JsonObject card = new JsonObject();
+			String id = "i" + (++lastCardId);
+			card.addProperty("MingPianId", id);
+			card.addProperty("Name", str(p, "Name"));
+			card.addProperty("Phone", str(p, "Phone"));
+			cards.put(id, card);
+			invitations.put(str(p, "Phone"), id);
+			JsonObject result = ok();
+			result.addProperty("Message", id);
+			return result;
+		}
+		case "addFb": {
+			if (str(p, "m").isEmpty()) {
+				return refuse("内容为空");
+			}
+			serviceMessages.add(new String[] { str(p, "uId"), str(p, "m") });
+			return ok();
+		}
+		case "logC": {
+			// a card sent by SMS: kept for each number; an unsent card comes along and is stored as addC would
+			JsonObject card = JsonParser.parseString(str(p, "MingPian")).getAsJsonObject();
+			if (card.size() > 0) {
+				answer("addC", card);
+			}
+			for (String number : str(p, "teleNum").split(",")) {
+				if (!number.isEmpty()) {
+					sentCards.computeIfAbsent(number, k -> new LinkedHashSet<>()).add(str(p, "MingPianId"));
+				}
+			}
+			return ok();
 		}
 		default:
 			return null;

@@ -964,6 +964,7 @@ public final class R {
         public static final int hint_pernetstyle=0x7f0800a7;
         public static final int hint_phone=0x7f0800a0;
         public static final int hint_position=0x7f0800a1;
+        public static final int hint_send_sms=0x7f080128;
         public static final int hint_tel=0x7f0800a5;
         public static final int hint_user=0x7f080126;
         public static final int hint_username=0x7f08004c;

@@ -1,15 +1,18 @@
 package com.velneza.businesscard;
 
+import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.IPackageManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -20,7 +23,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The phone's part that Robolectric lacks on SDK 35, for tests and the start only: a system context and a
- * package manager that answers getSdkSandboxPackageName, so that LocalActivityManager can start embedded tabs.
+ * package manager that answers getSdkSandboxPackageName, so that LocalActivityManager can start embedded tabs, and
+ * the parent of each embedded tab for getParent().
  */
 public class Host {
 
@@ -44,6 +48,27 @@ public class Host {
 		set(ActivityThread.class, null, "sPackageManager", proxy);
 		Object packageManager = base.getPackageManager();
 		set(packageManager.getClass(), packageManager, "mPM", proxy);
+		// Robolectric answers getParent() from its shadow: hand it the parent an embedded tab is attached to
+		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				try {
+					Field parent = Activity.class.getDeclaredField("mParent");
+					parent.setAccessible(true);
+					Shadows.shadowOf(activity).setParent((Activity) parent.get(activity));
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			}
+
+			@Override public void onActivityCreated(Activity a, Bundle s) {}
+			@Override public void onActivityStarted(Activity a) {}
+			@Override public void onActivityResumed(Activity a) {}
+			@Override public void onActivityPaused(Activity a) {}
+			@Override public void onActivityStopped(Activity a) {}
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle s) {}
+			@Override public void onActivityDestroyed(Activity a) {}
+		});
 	}
 
 	/** Closes the app's database helper however many holders it has left, so the next test opens its own. */

@@ -15,4 +15,27 @@ public class GroupList {
 
     @DatabaseField
     private String userId; // 用户ID
+
+    @DatabaseField
+    private String name; // 分组名
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }
