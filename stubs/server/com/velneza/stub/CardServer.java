@@ -3,6 +3,7 @@
 // It keeps real state in memory (users, cards, friendships) and answers each call from that state.
 package com.velneza.stub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -78,6 +79,21 @@ public class CardServer {
 		case "deleteRelativeC": {
 			Set<String> held = friends.get(str(p, "UserId"));
 			return held != null && held.remove(str(p, "CardId")) ? ok() : refuse("名片不存在");
+		}
+		case "saveLogC": // 收下别人发来的名片
+		case "erWeiMaC": { // 扫描二维码得到的名片
+			JsonObject card = cards.get(str(p, "CardId"));
+			if (card == null) {
+				return refuse("名片不存在");
+			}
+			friends.computeIfAbsent(str(p, "uId"), k -> new LinkedHashSet<>()).add(str(p, "CardId"));
+			JsonObject result = ok();
+			if (call.equals("erWeiMaC")) {
+				JsonArray list = new JsonArray();
+				list.add(card.deepCopy());
+				result.add("MingPians", list);
+			}
+			return result;
 		}
 		default:
 			return null;
