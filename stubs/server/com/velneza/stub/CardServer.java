@@ -218,6 +218,21 @@ public class CardServer {
 			}
 			return ok();
 		}
+		case "saveLogC": // 收下别人发来的名片
+		case "erWeiMaC": { // 扫描二维码得到的名片
+			JsonObject card = cards.get(str(p, "CardId"));
+			if (card == null) {
+				return refuse("名片不存在");
+			}
+			friends.computeIfAbsent(str(p, "uId"), k -> new LinkedHashSet<>()).add(str(p, "CardId"));
+			JsonObject result = ok();
+			if (call.equals("erWeiMaC")) {
+				JsonArray list = new JsonArray();
+				list.add(card.deepCopy());
+				result.add("MingPians", list);
+			}
+			return result;
+		}
 		default:
 			return null;
 		}
