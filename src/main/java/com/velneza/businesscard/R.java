@@ -997,6 +997,8 @@ public final class R {
         public static final int message_add_success=0x7f0800ff;
         public static final int message_database=0x7f0800e9;
         public static final int message_deleting=0x7f08001e;
+        public static final int message_exchang_card=0x7f080129;
+        public static final int message_exchang_success=0x7f08012a;
         public static final int message_exist=0x7f080105;
         public static final int message_inviting=0x7f080062;
         public static final int message_inviting_fail=0x7f080064;
