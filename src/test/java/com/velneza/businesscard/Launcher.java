@@ -46,7 +46,7 @@ public class Launcher {
 		for (int i = 0; i < 3; i++) {
 			Host.waitFor(() -> phone.peekNextStartedActivity() != null);
 			Intent next = phone.getNextStartedActivity();
-			screen = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next)
+			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 					.setup().get();
 			show(screen);
 			if (!(screen instanceof NoviceGuideActivity)) {
