@@ -44,8 +44,18 @@ public class CardServer {
 	/** messages to the service (addFb): user id and text */
 	public final List<String[]> serviceMessages = new ArrayList<>();
 	private int lastCardId;
+	/** users by mobile number: BAUserId and BAPassWord */
+	public final Map<String, JsonObject> users = new LinkedHashMap<>();
+	/** feedback received (feedbackFb): user id and text */
+	public final List<String[]> feedback = new ArrayList<>();
+	/** the service card and the newest app version, seeded from stub/service.json */
+	private final JsonObject service = JsonParser.parseReader(new InputStreamReader(
+			CardServer.class.getResourceAsStream("/stub/service.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+	public final JsonObject newestVersion = service.getAsJsonObject("newestVersion");
 
 	private CardServer() throws IOException {
+		JsonObject serviceCard = service.getAsJsonObject("serviceCard");
+		cards.put(str(serviceCard, "MingPianId"), serviceCard);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -175,8 +185,8 @@ public class CardServer {
 			return result;
 		}
 		case "responseModifyC": {
-			// the card when it changed after the caller's modifyTime, else no card
-			JsonObject card = cards.get(str(p, "CardId"));
+			// the card when it changed after the caller's modifyTime, else no card; no card id asks for the service card
+			JsonObject card = cards.get(str(p, "CardId").isEmpty() ? "s0" : str(p, "CardId"));
 			JsonArray list = new JsonArray();
 			if (card != null && str(card, "modifyTime").compareTo(str(p, "modifyTime")) > 0) {
 				list.add(card);
@@ -233,9 +243,69 @@ public class CardServer {
 			}
 			return result;
 		}
+		case "addU": {
+			// registers a number once; the cards sent to it by SMS become the new user's
+			String number = str(p, "BAUserName");
+			if (users.containsKey(number)) {
+				return refuse("该号码已注册");
+			}
+			JsonObject user = new JsonObject();
+			user.addProperty("BAUserId", "u" + (users.size() + 1));
+			user.addProperty("BAPassWord", str(p, "BAPassWord"));
+			users.put(number, user);
+			JsonArray list = new JsonArray();
+			for (String id : sentCards.getOrDefault(number, Set.of())) {
+				friends.computeIfAbsent(str(user, "BAUserId"), k -> new LinkedHashSet<>()).add(id);
+				list.add(cards.get(id));
+			}
+			JsonObject result = ok();
+			result.addProperty("BAUserId", str(user, "BAUserId"));
+			result.add("MingPians", list);
+			return result;
+		}
+		case "loginU":
+		case "login1U": {
+			// Code 1 for an unknown number or a wrong password; a phone without local data gets the user's cards
+			JsonObject user = users.get(str(p, "BAUserName"));
+			if (user == null || !str(user, "BAPassWord").equals(str(p, "BAPassWord"))) {
+				return refuse("手机号或密码错误");
+			}
+			JsonObject result = ok();
+			result.addProperty("BAUserId", str(user, "BAUserId"));
+			result.add("MingPians", "NO".equals(str(p, "HaveValue"))
+					? answer("getFriC", uid(str(user, "BAUserId"))).get("MingPians") : new JsonArray());
+			return result;
+		}
+		case "modifyPWU": {
+			for (JsonObject user : users.values()) {
+				if (str(user, "BAUserId").equals(str(p, "uId"))) {
+					user.addProperty("BAPassWord", str(p, "ps"));
+					return ok();
+				}
+			}
+			return refuse("用户不存在");
+		}
+		case "feedbackFb": {
+			if (str(p, "Messages").isEmpty()) {
+				return refuse("内容为空");
+			}
+			feedback.add(new String[] { str(p, "UserId"), str(p, "Messages") });
+			return ok();
+		}
+		case "isNewV": {
+			JsonObject result = newestVersion.deepCopy();
+			result.addProperty("Code", 0);
+			return result;
+		}
 		default:
 			return null;
 		}
+	}
+
+	private static JsonObject uid(String userId) {
+		JsonObject o = new JsonObject();
+		o.addProperty("uId", userId);
+		return o;
 	}
 
 	/** the product of that id in any business's series, or null */
