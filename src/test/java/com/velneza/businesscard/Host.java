@@ -93,7 +93,7 @@ public class Host {
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+		while (!condition.getAsBoolean() || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || serialBusy()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
@@ -101,5 +101,22 @@ public class Host {
 			Thread.sleep(10);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Whether a task given to execute() is still on its way: a new pool thread counts as active only once it
+	 * runs, so the serial executor's current task is checked as well.
+	 */
+	private static boolean serialBusy() {
+		Object serial = AsyncTask.SERIAL_EXECUTOR;
+		synchronized (serial) {
+			try {
+				Field active = serial.getClass().getDeclaredField("mActive");
+				active.setAccessible(true);
+				return active.get(serial) != null;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 }

@@ -333,14 +333,15 @@ public class MenuActivity extends BaseActivity {
 
 		@Override
 		protected List<Message> doInBackground(Void... params) {
+			// 不动 mMessageList：onResume 同时在主线程里填它
+			List<Message> messages = new ArrayList<Message>();
 			try {
 				MessageDao messageDao = new MessageDao(getHelper());
-				mMessageList.clear();
-				mMessageList.addAll(messageDao.getMessageData());
+				messages.addAll(messageDao.getMessageData());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			return mMessageList;
+			return messages;
 		}
 
 		@Override

@@ -58,6 +58,7 @@ public class ListenNetBroadcastReceiver extends BroadcastReceiver {
 						// 跳转到登录
 						Intent intent2 = new Intent();
 						intent2.setClass(context, LoginActivity.class);
+						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent2);
 
 						AppContents.getUserInfo().clearLoginInfo();
