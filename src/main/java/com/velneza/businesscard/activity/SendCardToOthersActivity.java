@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.velneza.businesscard.R;
+import com.velneza.businesscard.common.CommonUtil;
 import com.velneza.businesscard.common.UploadCard;
 import com.velneza.businesscard.db.dao.HistorydataDao;
 import com.velneza.businesscard.db.data.MingPians;
@@ -53,7 +54,7 @@ public class SendCardToOthersActivity extends TitleActivity {
 
 	private String getMessage() {
 		return getString(R.string.send_card_to_orther, mCard.getName(), mCard.getPhone(),
-				"http://card.example/showcardC?cId=" + mCard.getMingPianId());
+				CommonUtil.creatUrl(mCard.getMingPianId()));
 	}
 
 	/**
