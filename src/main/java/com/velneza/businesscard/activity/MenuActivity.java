@@ -66,6 +66,7 @@ public class MenuActivity extends BaseActivity {
 		MingPiansDao dao;
 		try {
 			dao = new MingPiansDao(getHelper());
+			mApplication.mMyCardList.clear();
 			mApplication.mMyCardList.addAll(dao.getUserCard());
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -143,6 +144,24 @@ public class MenuActivityTest {
 		assertEquals("张三", server.cards.get("u11").get("Name").getAsString());
 		assertEquals(1, dao.queryForId("13800000001u11").getTag());
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void openingTheAppAgainAfterLeavingItShowsTheTwoOwnCardsOnce() throws Exception {
+		server.newestVersion.addProperty("version", "1.0");
+		MingPiansDao dao = new MingPiansDao(helper);
+		dao.create(SendCardActivityTest.card("u1", "u11", "张三"));
+		dao.create(SendCardActivityTest.card("u1", "u12", ""));
+		MenuActivity menu = menu();
+		menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(menu::isFinishing);
+
+		menu = menu();
+		menu.findViewById(R.id.menu_card).performClick();
+		Host.waitFor(() -> true);
+		MyCardActivity myCard = (MyCardActivity) menu.getLocalActivityManager().getActivity("1");
+		assertEquals(2, ((Gallery) myCard.findViewById(R.id.card_bg_gallery)).getAdapter().getCount());
 	}
 
 	/** The message rows the list shows, without its footer. */
