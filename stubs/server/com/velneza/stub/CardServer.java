@@ -244,7 +244,7 @@ public class CardServer {
 			return result;
 		}
 		case "addU": {
-			// registers a number once; the cards sent to it by SMS become the new user's
+			// registers a number once with its two own cards; the cards sent to it by SMS become the new user's
 			String number = str(p, "BAUserName");
 			if (users.containsKey(number)) {
 				return refuse("该号码已注册");
@@ -253,6 +253,16 @@ public class CardServer {
 			user.addProperty("BAUserId", "u" + (users.size() + 1));
 			user.addProperty("BAPassWord", str(p, "BAPassWord"));
 			users.put(number, user);
+			// the user's two empty own cards, as the app makes them on registering: ids BAUserId + 1 / 2, the first style
+			for (int i = 1; i <= 2; i++) {
+				JsonObject card = new JsonObject();
+				card.addProperty("MingPianId", str(user, "BAUserId") + i);
+				card.addProperty("UserId", str(user, "BAUserId"));
+				card.addProperty("Name", "");
+				card.addProperty("cardTag", String.valueOf(i - 1));
+				card.addProperty("Style", "12");
+				cards.put(str(card, "MingPianId"), card);
+			}
 			JsonArray list = new JsonArray();
 			for (String id : sentCards.getOrDefault(number, Set.of())) {
 				friends.computeIfAbsent(str(user, "BAUserId"), k -> new LinkedHashSet<>()).add(id);

@@ -15,7 +15,7 @@ import com.velneza.lib.view.OnSingleClickListener;
 import java.sql.SQLException;
 
 /**
- * 创建或编辑自己的一张名片。姓名必填；保存为未上传（Tag 0），由 UploadCard 上传到服务器。
+ * 创建或编辑自己的一张名片。姓名必填；保存为未上传（Tag 0），随即由 UploadCard 上传到服务器。
  */
 public class EditeCardActivity extends TitleActivity {
 
@@ -122,6 +122,8 @@ public class EditeCardActivity extends TitleActivity {
 			e.printStackTrace();
 			return;
 		}
+		// 保存后立即上传，下次与服务器同步前服务器上已是这张名片
+		new UploadCard(this);
 		// 我的名片画面回来时从这里重新读取
 		for (int i = 0; i < mApplication.mMyCardList.size(); i++) {
 			if (mApplication.mMyCardList.get(i).getMingPianId().equals(mCardId)) {

@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /** The user's two cards: paging, the card menu, editing, styles, QR code and sending. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,9 +181,14 @@ public class MyCardActivityTest {
 		assertEquals("u12", intent.getStringExtra("INTENT_CARD_ID"));
 	}
 
-	/** Taps that cell of the style grid of the first card; gives the screen. */
+	/** Names the first card, then taps that cell of its style grid; gives the screen. */
 	private SelectCardStyleActivity styleCell(int cell) throws Exception {
 		nameFirstCard();
+		return styleCellOfTheNamedCard(cell);
+	}
+
+	/** Taps that cell of the style grid of the first card as it stands; gives the screen. */
+	private SelectCardStyleActivity styleCellOfTheNamedCard(int cell) throws Exception {
 		SelectCardStyleActivity activity = start(SelectCardStyleActivity.class, menu(0, R.id.setting_select_style));
 		((GridView) activity.findViewById(R.id.grid_view)).performItemClick(null, cell, cell);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.look_style_layout).getVisibility());
@@ -224,6 +231,49 @@ public class MyCardActivityTest {
 		assertEquals("0", card.getStyle());
 		assertEquals(0, card.getTag());
 		assertEquals("名片不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Edits the first card's name in EditeCardActivity and waits for the server to hold it. */
+	private void editFirstCard(String name) throws Exception {
+		EditeCardActivity edit = start(EditeCardActivity.class, menu(0, R.id.setting_edit_card));
+		((EditText) edit.findViewById(R.id.edit_username)).setText(name);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		edit.findViewById(R.id.title_right).performClick();
+		Host.waitFor(() -> name.equals(server.cards.get("u11").get("Name").getAsString()));
+	}
+
+	/** Opens the contacts tab as a new process would, letting it sync the friends' cards. */
+	private void syncFriends() throws Exception {
+		app.mFirstGetFriends = true;
+		Robolectric.buildActivity(NaviActivity.class).setup();
+		Host.waitFor(() -> !app.mFirstGetFriends);
+	}
+
+	@Test
+	public void aNewUsersEditedAndStyledCardIsUploadedAndBothOwnCardsSurviveTheFriendsSync() throws Exception {
+		Host.install();
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.username)).setText("13800000001");
+		((EditText) register.findViewById(R.id.password)).setText("secret1");
+		((EditText) register.findViewById(R.id.confim_password)).setText("secret1");
+		((CheckBox) register.findViewById(R.id.deal_checkbox)).setChecked(true);
+		register.findViewById(R.id.register_button).performClick();
+		Host.waitFor(() -> server.users.containsKey("13800000001"));
+
+		editFirstCard("张三");
+		useStyle(styleCellOfTheNamedCard(2));
+		assertEquals("14", server.cards.get("u11").get("Style").getAsString());
+		syncFriends();
+		List<MingPians> own = dao.getUserCard();
+		assertEquals(2, own.size());
+		assertEquals("张三", own.get(0).getName());
+		assertEquals("14", own.get(0).getStyle());
+		assertEquals("u12", app.mMyCardList.get(1).getMingPianId());
+
+		editFirstCard("张三丰");
+		syncFriends();
+		assertEquals("张三丰", dao.getCardByCardId("u11").get(0).getName());
+		assertEquals("张三丰", app.mMyCardList.get(0).getName());
 	}
 
 	@Test
