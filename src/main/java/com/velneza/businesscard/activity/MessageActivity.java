@@ -151,21 +151,23 @@ public class MessageActivity extends TitleActivity {
 
 		@Override
 		protected List<Message> doInBackground(Integer... params) {
+			List<Message> list = new ArrayList<Message>();
 			try {
 				MessageDao messageDao = new MessageDao(getHelper());
-				mMessageList.clear();
-				mMessageList.addAll(messageDao.getAllMessage(0,
+				list.addAll(messageDao.getAllMessage(0,
 						(params[0] + 1) * PAGESIZE));
 				mCount = messageDao.getAllMessage();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			return mMessageList;
+			return list;
 		}
 
 		@Override
 		protected void onPostExecute(List<Message> result) {
 			super.onPostExecute(result);
+			mMessageList.clear();
+			mMessageList.addAll(result);
 			if (mMessageList.isEmpty()) {
 				mMessageText.setVisibility(View.VISIBLE);
 				setTitleRightButtonVisible(false);
