@@ -679,7 +679,6 @@ public class PhoneBookActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Boolean... params) {
 			try {
-				listColumnNames();
 				ServerDataDao serverDataDao = new ServerDataDao(getHelper());
 				MingPians mingPians = serverDataDao.getSerData();
 				if (mingPians != null)
@@ -687,7 +686,6 @@ public class PhoneBookActivity extends BaseActivity {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			setData();
 			return null;
 		}
 
@@ -695,8 +693,10 @@ public class PhoneBookActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			// The list is refreshed only here, on the main thread, once the background load has
-			// finished.
+			// The list is refilled and refreshed only here, on the main thread, once the server
+			// card has been loaded.
+			listColumnNames();
+			setData();
 			adapter.notifyDataSetChanged();
 		}
 
