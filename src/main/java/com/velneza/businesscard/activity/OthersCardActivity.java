@@ -154,12 +154,10 @@ public class OthersCardActivity extends TitleActivity {
 	}
 	class GetOthersCardTask extends AsyncTask<Void, Void, Void>{
 		DatabaseHelper mHelper;
+		List<MingPians> others = new ArrayList<MingPians>();
 		@Override
 		protected Void doInBackground(Void... params) {
 			mHelper =  OpenHelperManager.getHelper(OthersCardActivity.this,DatabaseHelper. class);
-			// The list is cleared before refilling, so running the task again does not duplicate
-			// entries.
-			mOthersCardList.clear();
 			try {
 				MingPiansDao dao = new MingPiansDao(mHelper);
 				ArrayList<MingPians> list = new ArrayList<MingPians>();
@@ -171,9 +169,9 @@ public class OthersCardActivity extends TitleActivity {
 		    		// keep their query order after them.
 		    		String tem=list.get(i).getPinyin().substring(0,1).toUpperCase();
 		    		if(s.contains(tem)){
-		    			mOthersCardList.add(list.get(i));
+		    			others.add(list.get(i));
 		    		}else{
-		    			mOthersCardList.add(0,list.get(i));
+		    			others.add(0,list.get(i));
 		    		}
 				}    	
 				//获取我的名片信息
@@ -194,7 +192,7 @@ public class OthersCardActivity extends TitleActivity {
 				if(mMyCardList != null && mMyCardList.size()>0){
 					MingPians mingPians = mMyCardList.get(0);
 					mingPians.setPinyin(getString(R.string.my_card));
-					mOthersCardList.add(0,mingPians);
+					others.add(0,mingPians);
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -205,6 +203,10 @@ public class OthersCardActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The list is replaced here, on the main thread, so running the task again does not
+			// duplicate entries.
+			mOthersCardList.clear();
+			mOthersCardList.addAll(others);
 			adapter.notifyDataSetChanged();
 			// The helper taken in doInBackground is released here, once, after the list is loaded.
 			// Every getHelper call needs a matching releaseHelper.
