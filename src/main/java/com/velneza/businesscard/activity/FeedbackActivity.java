@@ -77,7 +77,7 @@ public class FeedbackActivity extends TitleActivity {
 	 * fires, it gets hidden.
 	 */
 	private void toggleSoftInput() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -85,6 +85,7 @@ public class FeedbackActivity extends TitleActivity {
 				InputMethodManager inputManager = (InputMethodManager) mFeedback.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 
 			}
 		}, 500);

@@ -89,7 +89,7 @@ public class LoadingActivity extends BaseActivity {
 							serverDataDao.createOrUpdate((ServerData) result.getMingPians().get(0));
 							MessageDao messageDao = new MessageDao(getHelper());
 							Message message = new Message();
-							message.setId(String.valueOf(messageDao.countOf()) + 1);
+							message.setId(String.valueOf(messageDao.countOf() + 1));
 							message.setContext(getString(R.string.message_server_card_update));
 							message.setMessageType("1");
 							message.setRead(false);

@@ -98,8 +98,8 @@ public class RegisterActivity extends TitleActivity {
 							Message message = new Message();
 							message.setContext(getString(R.string.message_database));
 							message.setMessageType("0");
-							message.setId(String.valueOf(messageDao.countOf())
-									+ 1);
+							message.setId(String.valueOf(messageDao.countOf()
+									+ 1));
 							message.setRead(false);
 							message.setTime(getData());
 							message.setUserId(userId);
@@ -223,7 +223,7 @@ public class RegisterActivity extends TitleActivity {
 				Message message = new Message();
 				message.setContext(messages[i]);
 				message.setMessageType("1");
-				message.setId(String.valueOf(messageDao.countOf()) + 1);
+				message.setId(String.valueOf(messageDao.countOf() + 1));
 				message.setRead(false);
 				message.setTime(getData());
 				message.setUserId(userId);

@@ -3,6 +3,7 @@ package com.velneza.businesscard.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -23,7 +24,7 @@ public class ListenNetBroadcastReceiver extends BroadcastReceiver {
 	private boolean login  = true;
 	
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 
 		try {
 
@@ -34,35 +35,42 @@ public class ListenNetBroadcastReceiver extends BroadcastReceiver {
 						&& AppContents.getUserInfo().getPassword() != null
 						&& AppContents.getUserInfo().getPassword().length() > 0) {
 
-					LoginParam param = new LoginParam();
+					final LoginParam param = new LoginParam();
 					param.setBAUserName(AppContents.getUserInfo().getUserName());
 					param.setBAPassWord(AppContents.getUserInfo().getPassword());
 					param.setHaveValue("YES");
 					param.setImei(getIMEI(context));
 
-					ApiAccessor accessor = new ApiAccessor(context);
+					// 登录请求不在主线程里做
+					new AsyncTask<Void, Void, Void>() {
+						@Override
+						protected Void doInBackground(Void... params) {
+							ApiAccessor accessor = new ApiAccessor(context);
 
-					accessor.setToastError(false);
+							accessor.setToastError(false);
 
-					LoginResult result = accessor.execute("http://businesscard.example/login1U", param,
-							LoginResult.class);
+							LoginResult result = accessor.execute("http://businesscard.example/login1U", param,
+									LoginResult.class);
 
-					if (result != null && result.getCode() == 0) {
-						// 登录成功
-						
-						JPushInterface.resumePush(context);
-						
-						login = false;
+							if (result != null && result.getCode() == 0) {
+								// 登录成功
 
-					} else if (result != null && result.getCode() == 1){
-						// 跳转到登录
-						Intent intent2 = new Intent();
-						intent2.setClass(context, LoginActivity.class);
-						intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(intent2);
+								JPushInterface.resumePush(context);
 
-						AppContents.getUserInfo().clearLoginInfo();
-					}
+								login = false;
+
+							} else if (result != null && result.getCode() == 1){
+								// 跳转到登录
+								Intent intent2 = new Intent();
+								intent2.setClass(context, LoginActivity.class);
+								intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(intent2);
+
+								AppContents.getUserInfo().clearLoginInfo();
+							}
+							return null;
+						}
+					}.execute();
 
 				}
 

@@ -66,13 +66,17 @@ public class PushBroadcastreceiver extends BroadcastReceiver {
 	 * @param pushMessage
 	 */
 	private static void setMessage(Context context, PushMessage pushMessage) {
+		// 没有附带 JSON 的通知不存
+		if (pushMessage == null) {
+			return;
+		}
 
 		MessageDao messageDao;
 		try {
 			messageDao = new MessageDao(OpenHelperManager.getHelper(context, DatabaseHelper.class));
 
 			Message message = new Message();
-			message.setId(String.valueOf(messageDao.countOf()) + 1); // id
+			message.setId(String.valueOf(messageDao.countOf() + 1)); // id
 			message.setRead(false); // 是否已读
 			message.setCardName(pushMessage.getSender());
 			message.setTime(getData()); // 接收当前系统时间
@@ -93,6 +97,8 @@ public class PushBroadcastreceiver extends BroadcastReceiver {
 			messageDao.create(message);
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			OpenHelperManager.releaseHelper();
 		}
 	}
 
@@ -134,6 +140,9 @@ public class PushBroadcastreceiver extends BroadcastReceiver {
 
 		Gson mGson = new Gson();
 		PushMessage mPushMessage = mGson.fromJson(sb.toString(), PushMessage.class);
+		if (mPushMessage == null) {
+			return null;
+		}
 
 		Log.e("==============>content", sb.toString() + "\n");
 		Log.e("==============>CardId", mPushMessage.getCardId() + "\n");

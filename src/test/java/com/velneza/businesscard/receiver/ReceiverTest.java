@@ -69,6 +69,9 @@ public class ReceiverTest {
 		String text = app.getString(R.string.message_exchang_card, "王五");
 		assertEquals(text, messages.get(0).getContext());
 		assertEquals("0", messages.get(0).getMessageType());
+		// a notification without its JSON is not stored
+		broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED));
+		assertEquals(1, new MessageDao(OpenHelperManager.getHelper(app, DatabaseHelper.class)).countOf());
 
 		broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -89,18 +92,23 @@ public class ReceiverTest {
 	}
 
 	@Test
-	public void theNetworkReceiverLogsInAgainAndSendsToLoginWhenRefused() {
+	public void theNetworkReceiverLogsInAgainAndSendsToLoginWhenRefused() throws Exception {
 		JsonObject user = new JsonObject();
 		user.addProperty("BAUserId", "u1");
 		user.addProperty("BAPassWord", "secret1");
 		server.users.put("13800000001", user);
 		broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.waitFor(() -> true);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("u1", AppContents.getUserInfo().getUserId());
 
-		// the password was changed on another phone; Android makes a new receiver for each broadcast
+		// the password was changed on another phone; Android makes a new receiver for each broadcast.
+		// The server is busy until the receiver has returned: the login waits off the main thread.
 		user.addProperty("BAPassWord", "secret2");
-		new ListenNetBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		synchronized (server) {
+			new ListenNetBroadcastReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
+		Host.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("", AppContents.getUserInfo().getUserId());
