@@ -240,6 +240,9 @@ public class AmSeriesActivity extends TitleActivity {
 	 * the list.
 	 */
 	class GetSericesTask extends AsyncTask<String, Void, Void> {
+		// filled in the background, handed to the adapter's lists in onPostExecute
+		ArrayList<AmSeriesData> series = new ArrayList<>();
+		ArrayList<List<AmProductData>> products = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
@@ -264,10 +267,10 @@ public class AmSeriesActivity extends TitleActivity {
 					AmSeriesData am = new AmSeriesData();
 					am.setId(list.get(i).getsId());
 					am.setName(list.get(i).getsName());
-					mAmSeriesList.add(am);
+					series.add(am);
 					// Appended in the same iteration as its series, which keeps the two lists
 					// index-aligned.
-					AmProductList.add(list.get(i).getArr());
+					products.add(list.get(i).getArr());
 				}
 			}
 			return null;
@@ -277,6 +280,8 @@ public class AmSeriesActivity extends TitleActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			mProgressBar.setVisibility(View.GONE);
+			mAmSeriesList.addAll(series);
+			AmProductList.addAll(products);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -192,7 +192,7 @@ public class HistoryDataActivity extends TitleActivity {
 					//加入消息
 					MessageDao messageDao = new MessageDao(getHelper());
 					Message message = new Message();
-					message.setId(String.valueOf(messageDao.countOf()) + 1);
+					message.setId(String.valueOf(messageDao.countOf() + 1));
 					message.setContext(getString(R.string.message_add_new_card, mingPians.getName()));
 					message.setRead(false);
 					message.setMessageType("3");
@@ -233,7 +233,8 @@ public class HistoryDataActivity extends TitleActivity {
 	class GetHistoryDataTask extends AsyncTask<Integer, Void, Void> {
 
 		/**
-		 * Each task gets its own helper from OpenHelperManager rather than through getHelper().
+		 * Each task gets its own helper from OpenHelperManager rather than through getHelper(), and
+		 * releases it in onPostExecute.
 		 */
 		DatabaseHelper dbHelper = OpenHelperManager.getHelper(HistoryDataActivity.this, DatabaseHelper.class);
 		
@@ -265,6 +266,7 @@ public class HistoryDataActivity extends TitleActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
+			OpenHelperManager.releaseHelper();
 			mHistoryDataList.clear();
 			mHistoryDataList.addAll(list);
 			if (mHistoryDataList.isEmpty()) {

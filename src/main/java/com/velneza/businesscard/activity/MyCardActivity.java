@@ -303,7 +303,7 @@ public class MyCardActivity extends TitleActivity {
         }
     }
 
-    private boolean mClickFlah = true;
+    private volatile boolean mClickFlah = true;
 
     /**
      * Re-enables gallery clicks after 500 ms. Each call starts a new Timer, and the flag is set on
@@ -311,10 +311,11 @@ public class MyCardActivity extends TitleActivity {
      */
     private void timerTherd() {
         mClickFlah = false;
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 mClickFlah = true;
+                timer.cancel();
             }
         }, 500);
     }

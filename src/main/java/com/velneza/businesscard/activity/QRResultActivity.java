@@ -109,7 +109,7 @@ public class QRResultActivity extends TitleActivity {
 					mingPiansDao.createOrUpdate(mingPian);
 					MessageDao messageDao = new MessageDao(getHelper());
 					Message message = new Message();
-					message.setId(String.valueOf(messageDao.countOf()) + 1);
+					message.setId(String.valueOf(messageDao.countOf() + 1));
 					message.setContext(getString(R.string.message_add_new_card,
 							mingPian.getName()));
 					message.setRead(false);

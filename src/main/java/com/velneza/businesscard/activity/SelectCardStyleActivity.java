@@ -215,18 +215,20 @@ public class SelectCardStyleActivity extends TitleActivity {
 	/**
 	 * This gates grid taps; see timerTherd.
 	 */
-	private boolean mClickFlah = true;
+	private volatile boolean mClickFlah = true;
 
 	/**
 	 * Blocks grid taps for 500 ms. The flag is reset from the Timer's thread.
 	 */
 	private void timerTherd() {
 		mClickFlah = false;
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				mClickFlah = true;
+				timer.cancel();
 			}
 		}, 500);
 	}

@@ -62,6 +62,8 @@ public class UploadCard {
 
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			OpenHelperManager.releaseHelper();
 		}
 	}
 

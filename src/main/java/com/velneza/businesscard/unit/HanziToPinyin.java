@@ -14,9 +14,12 @@ public class HanziToPinyin {
 
 	/**
 	 * 小写、无声调的拼音，每个汉字取第一个读音；非汉字原样保留。
-	 * 例："张三abc" -> "zhangsanabc"
+	 * 例："张三abc" -> "zhangsanabc"；没有字的名字归到 "#" 下
 	 */
 	public static String getPinYin(String text) {
+		if (text.length() == 0) {
+			return "#";
+		}
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

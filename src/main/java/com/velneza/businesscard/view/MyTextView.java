@@ -1,6 +1,7 @@
 package com.velneza.businesscard.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -24,10 +25,11 @@ public class MyTextView extends TextView {
 	public MyTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		textSize = this.getTextSize();
-		// Colour comes from the android textColor attribute as a raw int, with black as the
-		// default.
-		textColor = attrs.getAttributeIntValue(namespace, "textColor",
-				Color.BLACK);
+		// Colour comes from the android textColor attribute, resolved as a colour (a value, a
+		// reference or the view's style), with black as the default.
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textColor });
+		textColor = a.getColor(0, Color.BLACK);
+		a.recycle();
 
 		paint.setTextSize(textSize);
 		paint.setColor(textColor);
@@ -122,8 +124,9 @@ public class MyTextView extends TextView {
 	 * @return
 	 */
 	private int getLineWidth(int lineNum, int lineHeight){
-		int top = (lineNum + 1) * lineHeight;
-		int bottom = (lineNum + 2) * lineHeight;
+		// the band of the line's glyphs: its baseline is at (lineNum + 1) * lineHeight
+		int top = lineNum * lineHeight;
+		int bottom = (lineNum + 1) * lineHeight;
 		
 		if(block != null && top < block.bottom && bottom > block.top){
 			return textShowWidth - block.width();

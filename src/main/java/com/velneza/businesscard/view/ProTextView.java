@@ -1,6 +1,7 @@
 package com.velneza.businesscard.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -24,9 +25,11 @@ public class ProTextView extends TextView {
 	public ProTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		textSize = this.getTextSize();
-		// The android textColor attribute is read as an int, falling back to white.
-		textColor = attrs.getAttributeIntValue(namespace, "textColor",
-				Color.WHITE);
+		// The android textColor attribute, resolved as a colour (a value, a reference or the
+		// view's style), falling back to white.
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textColor });
+		textColor = a.getColor(0, Color.WHITE);
+		a.recycle();
 
 		paint.setTextSize(textSize);
 		paint.setColor(textColor);
@@ -122,8 +125,9 @@ public class ProTextView extends TextView {
 	 * @return
 	 */
 	private int getLineWidth(int lineNum, int lineHeight){
-		int top = (lineNum + 1) * lineHeight;
-		int bottom = (lineNum + 2) * lineHeight;
+		// the band of the line's glyphs: its baseline is at (lineNum + 1) * lineHeight
+		int top = lineNum * lineHeight;
+		int bottom = (lineNum + 1) * lineHeight;
 		
 		if(block != null && top < block.bottom && bottom > block.top){
 			return textShowWidth - block.width();

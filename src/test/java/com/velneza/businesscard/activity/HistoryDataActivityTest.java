@@ -1,6 +1,7 @@
 package com.velneza.businesscard.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.velneza.businesscard.Host;
 import com.velneza.businesscard.R;
 import com.velneza.businesscard.common.AppContents;
 import com.velneza.businesscard.db.dao.HistorydataDao;
+import com.velneza.businesscard.db.dao.MessageDao;
 import com.velneza.businesscard.db.dao.MingPiansDao;
 import com.velneza.businesscard.db.data.Historydata;
 import com.velneza.businesscard.db.data.MingPians;
@@ -47,8 +49,8 @@ public class HistoryDataActivityTest {
 		server.stop();
 	}
 
-	/** 25 sent cards, c24 the newest; the friend behind c24 was deleted (tag 4). */
-	private void open() throws Exception {
+	/** 25 sent cards, c24 the newest, named deletedName; the friend behind c24 was deleted (tag 4). */
+	private void open(String deletedName) throws Exception {
 		SendCardActivity tab = Robolectric.buildActivity(SendCardActivity.class).setup().get();
 		HistorydataDao dao = new HistorydataDao(tab.getHelper());
 		for (int i = 0; i < 25; i++) {
@@ -57,7 +59,7 @@ public class HistoryDataActivityTest {
 			card.setConnectedId("13800000001");
 			card.setMingPianId("c" + i);
 			card.setUserId("u2");
-			card.setName("名" + i);
+			card.setName(i == 24 ? deletedName : "名" + i);
 			card.setSendCardId("s" + i);
 			card.setTag(i == 24 ? 4 : 1);
 			card.setModifyTime(String.format("2024/01/01 10:%02d:00", i));
@@ -80,7 +82,7 @@ public class HistoryDataActivityTest {
 
 	@Test
 	public void pagesThroughTheHistoryAndClearsIt() throws Exception {
-		open();
+		open("名24");
 		assertEquals(20, rows());
 		TextView foot = (TextView) list.getAdapter().getView(20, null, list);
 		assertEquals(activity.getString(R.string.look_next), foot.getText().toString());
@@ -101,7 +103,7 @@ public class HistoryDataActivityTest {
 		JsonObject card = new JsonObject();
 		card.addProperty("MingPianId", "c24");
 		server.cards.put("c24", card);
-		open();
+		open("名24");
 
 		View sent = row(1);
 		assertEquals(View.GONE, sent.findViewById(R.id.add_card_button).getVisibility());
@@ -125,5 +127,15 @@ public class HistoryDataActivityTest {
 		assertEquals(show.getString(R.string.card_from_where, "名24"),
 				((TextView) show.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("名24", ((TextView) show.findViewById(R.id.card_name)).getText().toString());
+	}
+
+	@Test
+	public void aDeletedFriendWithoutANameIsAddedBackUnderHashWithTheNextMessageId() throws Exception {
+		server.cards.put("c24", new JsonObject());
+		open("");
+		row(0).findViewById(R.id.add_card_button).performClick();
+		Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("#", new MingPiansDao(activity.getHelper()).queryForId("13800000001c24").getPinyin());
+		assertNotNull(new MessageDao(activity.getHelper()).queryForId("1"));
 	}
 }

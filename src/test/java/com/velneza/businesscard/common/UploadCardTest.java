@@ -52,7 +52,10 @@ public class UploadCardTest {
 	@Test
 	public void unsentCardsAreUploadedAndDeletedCardsRemoved() throws Exception {
 		MingPiansDao dao = new MingPiansDao(helper);
-		dao.create(card("u1", "mine", 0));
+		MingPians mine = card("u1", "mine", 0);
+		mine.setContactToolStyle("QQ");
+		mine.setContactToolNumber("10001");
+		dao.create(mine);
 		dao.create(card("u1", "sent", 1));
 		dao.create(card("u2", "dropped", 3));
 		dao.create(card("u3", "unknown", 3));
@@ -65,9 +68,20 @@ public class UploadCardTest {
 		Host.waitFor(() -> dao.getCardByCardId("mine").get(0).getTag() == 1
 				&& dao.getCardByCardId("dropped").isEmpty());
 		assertEquals("名mine", server.cards.get("mine").get("Name").getAsString());
+		assertEquals("QQ", server.cards.get("mine").get("ContactToolStyle").getAsString());
 		assertTrue(!server.cards.containsKey("sent"));
 		assertTrue(held.isEmpty());
 		// the server refuses a card it does not know: it stays marked deleted
 		assertEquals(3, dao.getCardByCardId("unknown").get(0).getTag());
+	}
+
+	@Test
+	public void aSentCardAndItsHistoryKeepTheContactToolStyle() {
+		MingPians card = card("u2", "c1", 1);
+		card.setContactToolStyle("QQ");
+		card.setContactToolNumber("10001");
+		MingPians back = UploadCard.setHistoryToCard(UploadCard.setCardToHistory(card, "s1"));
+		assertEquals("QQ", back.getContactToolStyle());
+		assertEquals("10001", back.getContactToolNumber());
 	}
 }
