@@ -63,7 +63,7 @@ public class CardDetailActivity extends TitleActivity {
 
 	private MingPians mCardData;
 
-	private boolean mClickFlag = true;
+	private volatile boolean mClickFlag = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -254,7 +254,7 @@ public class CardDetailActivity extends TitleActivity {
 		if (mCardData.getEmail() != null
 				&& mCardData.getEmail().length() > 0) {
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-			intent.setType("plain/text");
+			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mCardData.getEmail() });
 			startActivity(intent);
 		} else {
@@ -316,12 +316,13 @@ public class CardDetailActivity extends TitleActivity {
 	private void timerTherd() {
 		mClickFlag = false;
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				mClickFlag = true;
+				timer.cancel();
 			}
 		}, 500);
 

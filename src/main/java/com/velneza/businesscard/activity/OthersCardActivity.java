@@ -265,9 +265,9 @@ public class OthersCardActivity extends TitleActivity {
 				}
 			}else {
 				String lastCatalog;
-				// The row before position 1 may be the own card, whose pinyin is the my_card
-				// string. Its raw first character is compared without mapping to '#'.
-				if (position == 1) {
+				// When an own card exists, the row before position 1 is that card, whose pinyin is
+				// the my_card string. Its raw first character is compared without mapping to '#'.
+				if (position == 1 && mMyCardList != null && mMyCardList.size() > 0) {
 					lastCatalog = mOthersCardList.get(position - 1).getPinyin().substring(0, 1).toUpperCase();
 				} else {
 					lastCatalog = mOthersCardList.get(position - 1).getPinyin().substring(0, 1).toUpperCase();

@@ -186,17 +186,22 @@ public class PhoneBookActivity extends BaseActivity {
 		return isExit;
 	}
 
+	/** The server card's row that setData put at the top of mCardList. */
+	private PhoneBook mServerRow;
+
 	/**
-	 * Puts the loaded server card at index 0. Call it only right after mCardList has been
-	 * refilled; each call inserts another entry at the top.
+	 * Puts the loaded server card at index 0. A row it put there before, which stays when
+	 * mCardList was not refilled, is taken out first.
 	 */
 	private void setData() {
 		if (mServerDataList != null && mServerDataList.size() > 0) {
+			mCardList.remove(mServerRow);
 			PhoneBook phoneData = new PhoneBook();
 			phoneData.setPhoneName(mServerDataList.get(0).getName());
 			phoneData.setPhoneBook(mServerDataList.get(0).getPhone());
 			phoneData.setPhoneNumberPinYin(mServerDataList.get(0).getName());
 			mCardList.add(0, phoneData);
+			mServerRow = phoneData;
 		}
 	}
 
@@ -290,10 +295,10 @@ public class PhoneBookActivity extends BaseActivity {
 
 			}
 			viewHolder.phoneName.setText(mCardList.get(position).getPhoneName());
-			// Row 0 gets SMS and call buttons; every other row gets invite and send-card.
-			// Listeners are set on every bind so a recycled view never keeps the position of an
-			// earlier row.
-			if (position == 0) {
+			// Row 0, the server card when one is loaded, gets SMS and call buttons; every other row
+			// gets invite and send-card. Listeners are set on every bind so a recycled view never
+			// keeps the position of an earlier row.
+			if (position == 0 && mServerDataList.size() > 0) {
 				viewHolder.addButton.setText(R.string.sms);
 				viewHolder.callButton.setText(R.string.call);
 

@@ -251,19 +251,20 @@ public class SelectContactActivity extends TitleActivity {
 	class GetContactTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			// An empty shared list means the provider has not been read yet. Otherwise its entries
-			// are reused as they are, including check flags left from an earlier visit.
-			if(mApplication.mPhoneList.size() == 0) {
-				listColumnNames();
-			} else {
-				mContactList.addAll(mApplication.mPhoneList);
-			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// The adapter's list is filled here, on the main thread. An empty shared list means the
+			// provider has not been read yet. Otherwise its entries are reused as they are,
+			// including check flags left from an earlier visit.
+			if(mApplication.mPhoneList.size() == 0) {
+				listColumnNames();
+			} else {
+				mContactList.addAll(mApplication.mPhoneList);
+			}
 			// Clears every check flag so a fresh screen starts with nothing selected, even when
 			// the entries come from the shared cache.
 			for(int i = 0; i < mContactList.size(); i++) {
@@ -273,7 +274,7 @@ public class SelectContactActivity extends TitleActivity {
 		}
 	}
 	
-	class SaveContactTask extends AsyncTask<Void, Void, Void> {
+	class SaveContactTask extends AsyncTask<Void, Void, Boolean> {
 		ProgressDialog progressDialog;
 		@Override
 		protected void onPreExecute() {
@@ -287,7 +288,7 @@ public class SelectContactActivity extends TitleActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 			try {
 				GroupItemDao dao = new GroupItemDao(getHelper());
 				for(int i = 0; i < mSelectedList.size(); i++) {
@@ -308,14 +309,20 @@ public class SelectContactActivity extends TitleActivity {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return false;
 			}
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			// a failed save keeps the screen open with the selection
+			if (!result) {
+				toastShow(getString(R.string.err_system));
+				return;
+			}
 			toastShow(getString(R.string.message_add_success));
 			Intent intent = new Intent();
 			intent.setClass(SelectContactActivity.this, GroupItemActivity.class);

@@ -240,6 +240,7 @@ public class SelectContactSendActivity extends TitleActivity {
 					
 					// 只查找一小时内发出的短信
 					if(nowTime-Long.parseLong(cur.getString(dateColumn))>=(60*60*1000)){
+						cur.close();
 						return list;
 					}
 					String smsbody=cur.getString(smsbodyColumn);
@@ -264,6 +265,7 @@ public class SelectContactSendActivity extends TitleActivity {
 
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		} catch (SQLiteException ex) {
 			Log.d("SQLiteException in getSmsInPhone", ex.getMessage());
 		}
@@ -347,15 +349,13 @@ public class SelectContactSendActivity extends TitleActivity {
 	}
 
 	class GetContactTask extends AsyncTask<Void, Void, Void> {
+		// read in the background, handed to the adapter's list in onPostExecute
+		List<GroupItem> items = new ArrayList<GroupItem>();
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				GroupItemDao dao = new GroupItemDao(getHelper());
-				// Every item in the group starts out selected: they are added to mSelectedList
-				// here, and their check flags are set in onPostExecute.
-				mGroupItemList.clear();
-				mGroupItemList.addAll(dao.getGroupItemData(mGroupId));
-				mSelectedList.addAll(mGroupItemList);
+				items.addAll(dao.getGroupItemData(mGroupId));
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -365,6 +365,11 @@ public class SelectContactSendActivity extends TitleActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Every item in the group starts out selected: they are added to mSelectedList
+			// here, and their check flags are set below.
+			mGroupItemList.clear();
+			mGroupItemList.addAll(items);
+			mSelectedList.addAll(mGroupItemList);
 			for (int i = 0; i < mGroupItemList.size(); i++) {
 				mGroupItemList.get(i).setCheck(true);
 			}

@@ -48,7 +48,7 @@ public class SerCardDetatilActivity extends TitleActivity {
 			@Override
 			public void doOnClick(View v) {
 				String url = mCardData.getPerNetAddress();
-				if (!url.contains("http://")) {
+				if (!url.contains("http://") && !url.contains("https://")) {
 					url = "http://" + url;
 				}
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -61,7 +61,7 @@ public class SerCardDetatilActivity extends TitleActivity {
 			@Override
 			public void doOnClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mCardData.getEmail() });
 				startActivity(intent);
 			}

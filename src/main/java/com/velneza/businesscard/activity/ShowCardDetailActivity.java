@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -129,7 +130,7 @@ public class ShowCardDetailActivity extends TitleActivity {
 			@Override
 			public void doOnClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("plain/text");
+				intent.setType("text/plain");
 				// EXTRA_EMAIL takes an array of addresses. Here it holds the single card address.
 				intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 						new String[] { mCardData.getEmail() });
@@ -140,7 +141,12 @@ public class ShowCardDetailActivity extends TitleActivity {
 			@Override
 			public void doOnClick(View v) {
 				String url;
-				if (mCardData.getPerNetAddress().contains("http://")) {
+				// a card without a web address has nothing to open
+				if (TextUtils.isEmpty(mCardData.getPerNetAddress())) {
+					return;
+				}
+				if (mCardData.getPerNetAddress().contains("http://")
+						|| mCardData.getPerNetAddress().contains("https://")) {
 					url = mCardData.getPerNetAddress();
 				} else {
 					url = "http://" + mCardData.getPerNetAddress();

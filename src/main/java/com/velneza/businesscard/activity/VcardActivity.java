@@ -255,19 +255,20 @@ public class VcardActivity extends BaseActivity {
 					.toUpperCase();
 			letter = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".contains(letter) ? letter : "#";
 			// Assumes the order from selectCard(): position 0 is the server card when one exists,
-			// the next is the user's own card, then the letter groups.
+			// the next is the user's own card when one exists, then the letter groups.
 			if (mServerDataList != null && mServerDataList.size() > 0) {
 				if (position == 0) {
 					holder.tvCatalog.setVisibility(View.VISIBLE);
 					holder.tvCatalog.setText(getString(R.string.server_card));
 				} else {
 					if (position == 1) {
+						// without an own card, row 1 is the first friend under its letter
 						holder.tvCatalog.setVisibility(View.VISIBLE);
-						holder.tvCatalog.setText(getString(R.string.my_cards));
+						holder.tvCatalog.setText(mMyCardList.isEmpty() ? letter : getString(R.string.my_cards));
 					} else {
-						// The previous row here is the own card, whose pinyin was overwritten with
-						// a label. So the first group gets a header unless that label's first
-						// character matches.
+						// The previous row here is the own card when one exists, whose pinyin was
+						// overwritten with a label. So the first group gets a header unless that
+						// label's first character matches.
 						if (position == 2) {
 							String lastCatalog = cardList.get(position - 1)
 									.getPinyin().substring(0, 1).toUpperCase();
@@ -300,7 +301,7 @@ public class VcardActivity extends BaseActivity {
 			} else {
 				if (position == 0) {
 					holder.tvCatalog.setVisibility(View.VISIBLE);
-					holder.tvCatalog.setText(getString(R.string.my_cards));
+					holder.tvCatalog.setText(mMyCardList.isEmpty() ? letter : getString(R.string.my_cards));
 				} else {
 					if (position == 1) {
 						String lastCatalog = cardList.get(position - 1)
@@ -518,6 +519,8 @@ public class VcardActivity extends BaseActivity {
 	}
 
 	class GetFriendsCardTask extends AsyncTask<Void, Void, Void> {
+		// the own cards as stored, handed to the shared list on the main thread
+		List<MingPians> myCards;
 
 		@Override
 		protected void onPreExecute() {
@@ -563,9 +566,7 @@ public class VcardActivity extends BaseActivity {
 							modir.createOrUpdate(myC);
 						}
 
-						mApplication.mMyCardList.clear();
-						// Refreshes the shared own-card list that selectCard() reads back.
-						mApplication.mMyCardList.addAll(modir.getUserCard());
+						myCards = modir.getUserCard();
 
 					} catch (SQLException e) {
 						e.printStackTrace();
@@ -579,7 +580,13 @@ public class VcardActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Runs on the UI thread, so mCardList can be rebuilt and the adapter notified safely.
+			// Runs on the UI thread, so the shared own-card list and mCardList can be rebuilt and the
+			// adapter notified safely.
+			if (myCards != null) {
+				// Refreshes the shared own-card list that selectCard() reads back.
+				mApplication.mMyCardList.clear();
+				mApplication.mMyCardList.addAll(myCards);
+			}
 			selectCard();
 			adapter.notifyDataSetChanged();
 		}

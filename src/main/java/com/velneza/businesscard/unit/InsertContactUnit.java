@@ -22,15 +22,17 @@ public class InsertContactUnit {
 				// A row with both the same number and the same name means the contact already
 				// exists, so nothing is added.
 				if(contactName.equals(name)){
+					phoneCursor.close();
 					return;
 				}
 				else{
 					isExist = true;
 				}
 			}
-			// the number is stored only under other names
-			if(isExist)
+			// the number is stored only under other names, or not at all
+			if(isExist || phoneCursor.getCount() == 0)
 				ContactUnit.insertPhone(context, name, number, email);
+			phoneCursor.close();
 		}else{
 			// Without a cursor, the contact is inserted without any duplicate check.
 			ContactUnit.insertPhone(context, name, number, email);

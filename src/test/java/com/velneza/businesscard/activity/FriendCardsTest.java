@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.velneza.businesscard.BusinessCardApplication;
 import com.velneza.businesscard.Host;
 import com.velneza.businesscard.R;
 import com.velneza.businesscard.common.AppContents;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +48,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class FriendCardsTest {
 	private CardServer server;
+	private ActivityController<NaviActivity> navi;
 	private VcardActivity vcard;
 	private ListView list;
 
@@ -63,8 +66,8 @@ public class FriendCardsTest {
 		server.cards.put("f3", Contacts.card("f3", "u4", "刘备", "13900000004", ""));
 		server.friends.put("u1", new HashSet<>(List.of("f1", "f2", "f3")));
 
-		NaviActivity navi = Robolectric.buildActivity(NaviActivity.class).setup().get();
-		vcard = (VcardActivity) navi.getLocalActivityManager().getActivity("0");
+		navi = Robolectric.buildActivity(NaviActivity.class).setup();
+		vcard = (VcardActivity) navi.get().getLocalActivityManager().getActivity("0");
 		list = vcard.findViewById(R.id.list_group);
 		Host.waitFor(() -> list.getAdapter().getCount() == 5);
 	}
@@ -92,6 +95,17 @@ public class FriendCardsTest {
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 125, 0));
 		assertEquals("L", ((TextView) vcard.findViewById(R.id.position_text)).getText().toString());
 		assertEquals(2, list.getSelectedItemPosition());
+	}
+
+	@Test
+	public void withoutAnOwnCardTheFirstFriendIsUnderItsLetter() {
+		((BusinessCardApplication) RuntimeEnvironment.getApplication()).mMyCardList.clear();
+		navi.pause().resume();
+		String[] headers = { "客服名片", "L", null, "Z" };
+		for (int i = 0; i < headers.length; i++) {
+			TextView catalog = list.getAdapter().getView(i, null, list).findViewById(R.id.contactitem_catalog);
+			assertEquals(headers[i], catalog.getVisibility() == View.VISIBLE ? catalog.getText().toString() : null);
+		}
 	}
 
 	@Test
@@ -178,6 +192,12 @@ public class FriendCardsTest {
 		assertEquals("张三丰", ((TextView) detail.findViewById(R.id.card_name)).getText().toString());
 		MingPiansDao dao = new MingPiansDao(detail.getHelper());
 		assertEquals("张三丰", dao.getCardByCardId("f1").get(0).getName());
+
+		// a newer copy without a name is stored too, under "#"
+		server.cards.get("f1").addProperty("Name", "");
+		server.cards.get("f1").addProperty("modifyTime", "2024-03-01 10:00:00");
+		open(4);
+		assertEquals("#", dao.getCardByCardId("f1").get(0).getPinyin());
 	}
 
 	@Test
@@ -194,8 +214,9 @@ public class FriendCardsTest {
 		assertEquals("smsto:13900000002", shadowOf(detail).getNextStartedActivity().getDataString());
 		SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1000);
 		contact(detail, 2);
-		assertEquals("zs@card.example", shadowOf(detail).getNextStartedActivity()
-				.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		intent = shadowOf(detail).getNextStartedActivity();
+		assertEquals("text/plain", intent.getType());
+		assertEquals("zs@card.example", intent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		// 李四 has neither a phone nor an e-mail
 		detail = open(2);
@@ -233,6 +254,9 @@ public class FriendCardsTest {
 				shadowOf(detail).getNextStartedActivity()).setup().get();
 		assertEquals("张三", ((TextView) full.findViewById(R.id.edit_username)).getText().toString());
 		assertEquals("zs@card.example", ((TextView) full.findViewById(R.id.edit_card_email)).getText().toString());
+		// 张三 has no web address: its field opens nothing
+		full.findViewById(R.id.edit_card_pernetaddress).performClick();
+		assertNull(shadowOf(full).getNextStartedActivity());
 		ImageView icon = full.findViewById(R.id.icon_image);
 		Host.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
 

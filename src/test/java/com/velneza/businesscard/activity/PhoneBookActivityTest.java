@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +41,7 @@ public class PhoneBookActivityTest {
 	private CardServer server;
 	private BusinessCardApplication app = (BusinessCardApplication) RuntimeEnvironment.getApplication();
 	private MingPians myCard = new MingPians();
+	private ActivityController<NaviActivity> navi;
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,9 +68,9 @@ public class PhoneBookActivityTest {
 
 	/** The phone book tab as its tab button opens it. */
 	private PhoneBookActivity open() {
-		NaviActivity navi = Robolectric.buildActivity(NaviActivity.class).setup().get();
-		navi.findViewById(R.id.people_text).performClick();
-		return (PhoneBookActivity) navi.getLocalActivityManager().getActivity("1");
+		navi = Robolectric.buildActivity(NaviActivity.class).setup();
+		navi.get().findViewById(R.id.people_text).performClick();
+		return (PhoneBookActivity) navi.get().getLocalActivityManager().getActivity("1");
 	}
 
 	private View row(PhoneBookActivity book, int position) throws Exception {
@@ -95,6 +97,11 @@ public class PhoneBookActivityTest {
 		}
 		assertEquals(3, app.mPhoneList.size());
 		assertTrue(AppContents.getSettingInfo().isAutoAddTel());
+
+		// back on the tab while the SIM is not ready: the list stays, with one service card
+		shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+		navi.pause().resume();
+		assertEquals(4, ((ListView) book.findViewById(R.id.list_group)).getAdapter().getCount());
 
 		((EditText) book.findViewById(R.id.search_text)).setText("李");
 		assertEquals(View.VISIBLE, book.findViewById(R.id.select_layout).getVisibility());

@@ -7,8 +7,10 @@ import com.velneza.businesscard.Host;
 import com.velneza.businesscard.common.AppContents;
 import com.velneza.businesscard.db.dao.MessageDao;
 import com.velneza.businesscard.db.dao.MingPiansDao;
+import com.velneza.businesscard.db.dao.ServerDataDao;
 import com.velneza.businesscard.db.data.Message;
 import com.velneza.businesscard.db.data.MingPians;
+import com.velneza.businesscard.db.data.ServerData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +103,17 @@ public class DaoTest {
 		assertEquals(1, dao.getAllMessage(2, 2).size());
 		assertEquals(5, dao.clearMessageData());
 		assertEquals(1, dao.countOf());
+	}
+
+	@Test
+	public void theServiceCardIsReadBackWithItsEnglishDepartment() throws Exception {
+		ServerData card = new ServerData();
+		card.setMingPianId("s0");
+		card.setEnCompName("Card Service");
+		card.setEnDepartment("Support");
+		ServerDataDao dao = new ServerDataDao(helper);
+		dao.create(card);
+		assertEquals("Support", dao.getSerData().getEnDepartment());
+		assertEquals("Card Service", dao.getSerData().getEnCompName());
 	}
 }

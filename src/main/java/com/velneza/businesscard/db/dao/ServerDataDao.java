@@ -45,7 +45,7 @@ public class ServerDataDao extends BaseDaoImpl<ServerData, String>{
 				userData.setEmail(list.get(0).getEmail());
 				userData.setEnAddress(list.get(0).getEnAddress());
 				userData.setEnCompName(list.get(0).getEnCompName());
-				userData.setEnDepartment(list.get(0).getEnCompName());
+				userData.setEnDepartment(list.get(0).getEnDepartment());
 				userData.setEnPosition(list.get(0).getEnPosition());
 				userData.setEnUserName(list.get(0).getEnUserName());
 				userData.setFax(list.get(0).getFax());
