@@ -154,12 +154,15 @@ public class MyCardActivityTest {
 		((EditText) edit.findViewById(R.id.edit_username)).setText("张三");
 		((EditText) edit.findViewById(R.id.edit_card_company)).setText("维尔公司");
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		edit.findViewById(R.id.title_right).performClick();
-		assertTrue(edit.isFinishing());
-		MingPians saved = dao.getCardByCardId("u11").get(0);
-		assertEquals("张三", saved.getName());
-		assertEquals("维尔公司", saved.getCompany());
-		assertEquals(0, saved.getTag());
+		// the server is busy until the saved card has been read back, so its upload can't have marked it yet
+		synchronized (server) {
+			edit.findViewById(R.id.title_right).performClick();
+			assertTrue(edit.isFinishing());
+			MingPians saved = dao.getCardByCardId("u11").get(0);
+			assertEquals("张三", saved.getName());
+			assertEquals("维尔公司", saved.getCompany());
+			assertEquals(0, saved.getTag());
+		}
 
 		myCard.pause().resume();
 		ShadowLooper.idleMainLooper();
