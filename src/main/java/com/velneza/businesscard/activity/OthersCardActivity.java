@@ -155,6 +155,8 @@ public class OthersCardActivity extends TitleActivity {
 	class GetOthersCardTask extends AsyncTask<Void, Void, Void>{
 		DatabaseHelper mHelper;
 		List<MingPians> others = new ArrayList<MingPians>();
+		// a failed read is told once the list is shown
+		boolean failed;
 		@Override
 		protected Void doInBackground(Void... params) {
 			mHelper =  OpenHelperManager.getHelper(OthersCardActivity.this,DatabaseHelper. class);
@@ -196,6 +198,7 @@ public class OthersCardActivity extends TitleActivity {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -208,6 +211,9 @@ public class OthersCardActivity extends TitleActivity {
 			mOthersCardList.clear();
 			mOthersCardList.addAll(others);
 			adapter.notifyDataSetChanged();
+			if (failed) {
+				toastShow(getString(R.string.err_system));
+			}
 			// The helper taken in doInBackground is released here, once, after the list is loaded.
 			// Every getHelper call needs a matching releaseHelper.
 			if (mHelper != null) {

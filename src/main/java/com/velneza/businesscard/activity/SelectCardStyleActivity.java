@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.velneza.businesscard.R;
 import com.velneza.businesscard.common.CardStyleUnit;
@@ -311,7 +312,7 @@ public class SelectCardStyleActivity extends TitleActivity {
 		}
 	}
 
-	class SetCardStyleTask extends AsyncTask<String, Void, Void> {
+	class SetCardStyleTask extends AsyncTask<String, Void, Boolean> {
 
 		ProgressDialog progressDialog;
 
@@ -325,7 +326,7 @@ public class SelectCardStyleActivity extends TitleActivity {
 		}
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected Boolean doInBackground(String... params) {
 			SetCardStyleParam param = new SetCardStyleParam();
 			param.setMingPianId(mCardDetail.getMingPianId());
 			param.setBackgroundStyle(params[0]);
@@ -348,15 +349,20 @@ public class SelectCardStyleActivity extends TitleActivity {
 				mApplication.mMyCardList.set(mSelectIndex, mCardDetail);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return false;
 			}
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// The screen closes whether or not the server call succeeded.
+			// The screen closes whether or not the server call succeeded; a failed local save keeps it open.
 			progressDialog.dismiss();
+			if (!result) {
+				Toast.makeText(SelectCardStyleActivity.this, R.string.err_system, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			SelectCardStyleActivity.this.finish();
 		}
 

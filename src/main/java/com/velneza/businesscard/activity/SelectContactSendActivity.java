@@ -351,6 +351,8 @@ public class SelectContactSendActivity extends TitleActivity {
 	class GetContactTask extends AsyncTask<Void, Void, Void> {
 		// read in the background, handed to the adapter's list in onPostExecute
 		List<GroupItem> items = new ArrayList<GroupItem>();
+		// a failed read is told once the list is shown
+		boolean failed;
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
@@ -358,6 +360,7 @@ public class SelectContactSendActivity extends TitleActivity {
 				items.addAll(dao.getGroupItemData(mGroupId));
 			} catch (SQLException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -374,6 +377,9 @@ public class SelectContactSendActivity extends TitleActivity {
 				mGroupItemList.get(i).setCheck(true);
 			}
 			mItemAdapter.notifyDataSetChanged();
+			if (failed) {
+				toastShow(getString(R.string.err_system));
+			}
 		}
 	}
 
