@@ -53,7 +53,7 @@ public class SendCardActivityTest {
 		server.stop();
 	}
 
-	static MingPians card(String userId, String cardId, String name) {
+	public static MingPians card(String userId, String cardId, String name) {
 		MingPians card = new MingPians();
 		card.setId("13800000001" + cardId);
 		card.setConnectedId("13800000001");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.velneza.businesscard.Host;
+import com.velneza.businesscard.activity.SendCardActivityTest;
 import com.velneza.businesscard.db.DatabaseHelper;
 import com.velneza.businesscard.db.dao.MingPiansDao;
 import com.velneza.businesscard.db.data.MingPians;
@@ -39,12 +40,7 @@ public class UploadCardTest {
 	}
 
 	private MingPians card(String userId, String cardId, int tag) {
-		MingPians card = new MingPians();
-		card.setId("13800000001" + cardId);
-		card.setConnectedId("13800000001");
-		card.setUserId(userId);
-		card.setMingPianId(cardId);
-		card.setName("名" + cardId);
+		MingPians card = SendCardActivityTest.card(userId, cardId, "名" + cardId);
 		card.setTag(tag);
 		return card;
 	}
