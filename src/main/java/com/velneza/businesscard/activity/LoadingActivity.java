@@ -86,7 +86,7 @@ public class LoadingActivity extends BaseActivity {
 						// A local record and an update message are written only when the server
 						// returns code 0 with at least one card. Only the first card is stored.
 						if (result != null && result.getCode() == 0 && result.getMingPians() != null && result.getMingPians().size() > 0) {
-							serverDataDao.createOrUpdate((ServerData) result.getMingPians().get(0));
+							serverDataDao.createOrUpdate(result.getMingPians().get(0));
 							MessageDao messageDao = new MessageDao(getHelper());
 							Message message = new Message();
 							message.setId(String.valueOf(messageDao.countOf() + 1));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.view.MotionEvent;
 import android.view.View;
@@ -169,13 +170,13 @@ public class RegisterActivity extends TitleActivity {
 							mConfimPassWordLayout.setVisibility(View.GONE);
 							mPassWordLayout
 									.setBackgroundResource(R.drawable.general_box_bottom_a);
-							mPassWordText.setInputType(144);
+							mPassWordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							mConfimPassWordLayout.setVisibility(View.VISIBLE);
 							mPassWordLayout
 									.setBackgroundResource(R.drawable.general_box_middle_a);
-							mPassWordText.setInputType(129);
-							mConfimPassWrodText.setInputType(129);
+							mPassWordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+							mConfimPassWrodText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						}
 					}
 				});
