@@ -206,7 +206,6 @@ public class AmSeriesActivity extends TitleActivity {
 			viewHolder.productPrice.setText(
 					getString(R.string.item_product_price, String.valueOf(AmProductList.get(groupPosition).get(childPosition).getPrice())));
 			viewHolder.productName.setText(AmProductList.get(groupPosition).get(childPosition).getpName());
-			final ChildViewHolder holder = viewHolder;
 		
 			// The image URL is the fixed prefix followed by the product's img value, added as is.
 			String url = "http://cardserver.example/proImg/" + AmProductList.get(groupPosition).get(childPosition).getImg();
@@ -214,7 +213,7 @@ public class AmSeriesActivity extends TitleActivity {
 					new ImageLoader.OnLoadListener() {
 				@Override
 				public void onLoad(Bitmap bitmap, View targetView) {
-					holder.productIcon.setImageBitmap(bitmap);
+					viewHolder.productIcon.setImageBitmap(bitmap);
 				}
 			});
 			return convertView;

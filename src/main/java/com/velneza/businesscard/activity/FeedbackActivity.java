@@ -125,9 +125,8 @@ public class FeedbackActivity extends TitleActivity {
 			feekBackParam.setMessages(params[0]);
 			feekBackParam.setUserId(AppContents.getUserInfo().getUserId());
 			ApiAccessor accessor = new ApiAccessor(FeedbackActivity.this);
-			com.velneza.businesscard.data.Result result = accessor.execute("http://cardserver.example/feedbackFb",
+			return accessor.execute("http://cardserver.example/feedbackFb",
 					feekBackParam, com.velneza.businesscard.data.Result.class);
-			return result;
 		}
 
 		@Override

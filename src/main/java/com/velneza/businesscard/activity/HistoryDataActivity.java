@@ -399,9 +399,7 @@ private String getData(){
 		// Zero-padded year/month/day with 24-hour time.
 		SimpleDateFormat     formatter = new SimpleDateFormat    ("yyyy/MM/dd HH:mm:ss");
 		Date curDate =  new Date(System.currentTimeMillis()); 
-		String str = formatter.format(curDate);
-		
-		return str;
+		return formatter.format(curDate);
 	}
 
 }

@@ -392,7 +392,7 @@ public class MenuActivity extends BaseActivity {
 		protected void onPostExecute(final GetProVerResult result) {
 			if (result != null && result.getCode() == 0 && !result.getVersion().equals(getString(R.string.version_name))) {
 				new AlertDialog.Builder(MenuActivity.this).setTitle(R.string.app_name)
-						.setMessage(String.valueOf(result.getUpdataMessage().replace("\\r", "").replace("\\n", "\n")))
+						.setMessage(result.getUpdataMessage().replace("\\r", "").replace("\\n", "\n"))
 						.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

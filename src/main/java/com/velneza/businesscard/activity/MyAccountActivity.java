@@ -95,10 +95,9 @@ public class MyAccountActivity extends TitleActivity {
 			changePassWordParam.setuId(AppContents.getUserInfo().getUserId());
 			changePassWordParam.setPs(params[0]);
 			ApiAccessor apiAccessor = new ApiAccessor(MyAccountActivity.this);
-			Result result = apiAccessor.execute(
+			return apiAccessor.execute(
 					"http://api.example/modifyPWU", changePassWordParam,
 					Result.class);
-			return result;
 		}
 
 		@Override

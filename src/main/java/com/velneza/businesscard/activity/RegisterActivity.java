@@ -147,9 +147,8 @@ public class RegisterActivity extends TitleActivity {
 	}
 
 	private void initView() {
-		SpannableString ss = new SpannableString(
-				getString(R.string.register_explain));
-		mRegisterExplain.setText(ss);
+		mRegisterExplain.setText(new SpannableString(
+				getString(R.string.register_explain)));
 		mAgreenBox.setChecked(true);
 		mPrivacy.setOnClickListener(new OnSingleClickListener() {
 			@Override
@@ -260,15 +259,13 @@ public class RegisterActivity extends TitleActivity {
 	private String getPhoneNumber() {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String tel = tm.getLine1Number().replace("+86", "");
-		return tel;
+		return tm.getLine1Number().replace("+86", "");
 	}
 
 	private String getData() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	private void toastShow(String message) {

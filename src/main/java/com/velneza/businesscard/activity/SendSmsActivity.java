@@ -79,10 +79,8 @@ public class SendSmsActivity extends TitleActivity {
             param.setuId(AppContents.getUserInfo().getUserId());
             // WebAPI 呼び出し
             ApiAccessor 	accessor = new ApiAccessor(SendSmsActivity.this);
-            Result result = accessor.execute("http://businesscard.example/addFb", param,
+            return accessor.execute("http://businesscard.example/addFb", param,
                     Result.class);
-
-            return result;
         }
 
         @Override

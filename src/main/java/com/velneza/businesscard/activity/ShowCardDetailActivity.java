@@ -154,8 +154,7 @@ public class ShowCardDetailActivity extends TitleActivity {
 				// 利用intent启动浏览器
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(url);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(url));
 				startActivity(intent);
 			}
 		});

@@ -88,7 +88,6 @@ public class ListenNetBroadcastReceiver extends BroadcastReceiver {
 
 	private String getIMEI(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = tm.getDeviceId();
-		return IMEI;
+		return tm.getDeviceId();
 	}
 }

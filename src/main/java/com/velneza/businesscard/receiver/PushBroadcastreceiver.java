@@ -107,8 +107,7 @@ public class PushBroadcastreceiver extends BroadcastReceiver {
 
 		Date curDate = new Date(System.currentTimeMillis());
 
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	// 打印所有的 intent extra 数据
@@ -138,8 +137,7 @@ public class PushBroadcastreceiver extends BroadcastReceiver {
 			}
 		}
 
-		Gson mGson = new Gson();
-		PushMessage mPushMessage = mGson.fromJson(sb.toString(), PushMessage.class);
+		PushMessage mPushMessage = new Gson().fromJson(sb.toString(), PushMessage.class);
 		if (mPushMessage == null) {
 			return null;
 		}
