@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.IPackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -30,7 +29,7 @@ public class Host {
 
 	public static void install() throws Exception {
 		Application application = RuntimeEnvironment.getApplication();
-		Context base = ((ContextWrapper) application).getBaseContext();
+		Context base = application.getBaseContext();
 		ActivityThread thread = ActivityThread.currentActivityThread();
 		set(ActivityThread.class, thread, "mSystemContext", base);
 		IPackageManager real = ActivityThread.getPackageManager();

@@ -31,7 +31,6 @@ import com.velneza.businesscard.db.dao.MessageDao;
 import com.velneza.businesscard.db.dao.MingPiansDao;
 import com.velneza.businesscard.db.data.Historydata;
 import com.velneza.businesscard.db.data.Message;
-import com.velneza.businesscard.db.data.MingPians;
 import com.velneza.businesscard.unit.HanziToPinyin;
 import com.velneza.lib.util.DensityUtils;
 import com.velneza.lib.view.OnSingleClickListener;
@@ -95,7 +94,7 @@ public class HistoryDataActivity extends TitleActivity {
 					int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(HistoryDataActivity.this, ShowCardDetailActivity.class);
-				intent.putExtra("INTENT_CARD", (MingPians)mHistoryDataList.get(position));
+				intent.putExtra("INTENT_CARD", mHistoryDataList.get(position));
 				startActivity(intent);
 			}
 		});
@@ -376,7 +375,7 @@ public class HistoryDataActivity extends TitleActivity {
 				public void doOnClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(HistoryDataActivity.this, SendCardToOthersActivity.class);
-					intent.putExtra("INTENT_CARD", (MingPians) mHistoryDataList.get(position));
+					intent.putExtra("INTENT_CARD", mHistoryDataList.get(position));
 					startActivity(intent);
 				}
 			});

@@ -2,7 +2,6 @@ package com.velneza.businesscard.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -166,7 +165,7 @@ public class MyCardActivity extends TitleActivity {
                     Intent intent = new Intent();
                     intent.setClass(MyCardActivity.this, SelectCardStyleActivity.class);
                     intent.putExtra("INTENT_CARD",
-                            (Parcelable) mCardList.get(mSelectCard - 1));
+                            mCardList.get(mSelectCard - 1));
                     // Passes the 0-based card index, while the QR screen below always gets 1.
                     intent.putExtra("INTENT_CARD_ACTIVITY", mSelectCard - 1);
                     startActivity(intent);
@@ -208,7 +207,7 @@ public class MyCardActivity extends TitleActivity {
                     Intent intent = new Intent();
                     intent.setClass(MyCardActivity.this, SendCardToOthersActivity.class);
                     intent.putExtra("INTENT_CARD",
-                            (Parcelable) mCardList.get(mSelectCard - 1));
+                            mCardList.get(mSelectCard - 1));
                     startActivity(intent);
                 }
             }
@@ -225,7 +224,7 @@ public class MyCardActivity extends TitleActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(MyCardActivity.this, QRCodeCreatorActivity.class);
-                    intent.putExtra("INTENT_QR", (Parcelable) mCardList.get(mSelectCard - 1));
+                    intent.putExtra("INTENT_QR", mCardList.get(mSelectCard - 1));
                     intent.putExtra("INTENT_CARD_ACTIVITY", 1);
                     startActivity(intent);
                 }
