@@ -16,7 +16,7 @@ public class SettingInfo {
 	public SettingInfo(Context mContext) {
 		super();
 		this.mContext = mContext;
-		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 		mAddPhoneBook = settings.getBoolean("PREF_KEY_ADD_PHONE_BOOK", false);
 		mAutoAddTel = settings.getBoolean("PREF_KEY_AUTO_ADD_TEL", false);
 		mPlaySound = settings.getBoolean("PREF_KEY_PLAY_SOUND", true);
@@ -24,7 +24,7 @@ public class SettingInfo {
 	}
 
 	private void save(String key, boolean value) {
-		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 		settings.edit().putBoolean(key, value).commit();
 	}
 

@@ -13,7 +13,7 @@ public class UserInfo {
 	public UserInfo(Context mContext) {
 		super();
 		this.mContext = mContext;
-		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 		mUserName = settings.getString("PREF_KEY_USERNAME", "");
 		mPassword = settings.getString("PREF_KEY_PASSWORD", "");
 		mUserId   = settings.getString("PREF_KEY_USERID", "");
@@ -21,7 +21,7 @@ public class UserInfo {
 	}
 
 	public void setLoginInfo(String userName,String password, String id, boolean ischeck){
-		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("PREF_KEY_USERNAME", userName);
 		editor.putString("PREF_KEY_PASSWORD", password);
@@ -35,7 +35,7 @@ public class UserInfo {
 		mCheck = ischeck;
 	}
 	public void clearLoginInfo(){
-		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("PREF_KEY_USERID");
 		editor.commit();

@@ -15,8 +15,6 @@ import android.widget.TextView;
  */
 public class ProTextView extends TextView {
 
-	private final String namespace = "http://schemas.android.com/apk/res/android";
-
 	private int textColor;
 	private float textSize;
 
