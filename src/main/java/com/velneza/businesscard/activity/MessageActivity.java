@@ -29,7 +29,7 @@ public class MessageActivity extends TitleActivity {
 	private TextView mMessageText;
 	private TextView mAddMoreText;
 	private List<Message> mMessageList = new ArrayList<Message>();
-	private boolean isFist = false;
+	private boolean mPausedOnce = false;
 	private final int PAGESIZE = 10;
 	private int pageIndex = 0;
 	private long mCount;
@@ -103,13 +103,13 @@ public class MessageActivity extends TitleActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		isFist = true;
+		mPausedOnce = true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isFist) {
+		if (mPausedOnce) {
 			try {
 				MessageDao messageDao = new MessageDao(getHelper());
 				pageIndex = 0;

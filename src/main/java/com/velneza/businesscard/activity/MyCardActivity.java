@@ -322,12 +322,12 @@ public class MyCardActivity extends TitleActivity {
     /**
      * Stays false until the first onPause, so the first onResume after onCreate skips the reload.
      */
-    private boolean firstCome = false;
+    private boolean mPausedOnce = false;
 
     @Override
     protected void onPause() {
         super.onPause();
-        firstCome = true;
+        mPausedOnce = true;
     }
 
     @Override
@@ -339,7 +339,7 @@ public class MyCardActivity extends TitleActivity {
         }
         // On return from another screen, cards may have been edited, so the list is reloaded. The
         // gallery then goes back to the previously chosen card.
-        if (firstCome) {
+        if (mPausedOnce) {
             mCardList.clear();
             mCardList.addAll(mApplication.mMyCardList);
             mGalleryAdapter.notifyDataSetChanged();

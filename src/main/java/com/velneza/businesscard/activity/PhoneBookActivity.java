@@ -66,7 +66,7 @@ public class PhoneBookActivity extends BaseActivity {
 	private SerachAdapter serachAdapter;
 
 	private List<MingPians> mServerDataList = new ArrayList<MingPians>();
-	private boolean firstCome = false;
+	private boolean mPausedOnce = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -729,14 +729,14 @@ public class PhoneBookActivity extends BaseActivity {
 		super.onPause();
 		// onCreate already loads contacts, so this flag lets onResume reload them only on later
 		// returns.
-		firstCome = true;
+		mPausedOnce = true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// Later returns reload contacts on the main thread, picking up changes made while away.
-		if (firstCome) {
+		if (mPausedOnce) {
 			if (AppContents.getSettingInfo().isAutoAddTel()) {
 				listColumnNames();
 				setData();

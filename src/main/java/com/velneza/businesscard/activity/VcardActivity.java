@@ -70,7 +70,7 @@ public class VcardActivity extends BaseActivity {
 	 * Stays false until the first onPause(), so onResume() skips a reload right after onCreate()
 	 * has already loaded.
 	 */
-	private boolean firstCome = false;
+	private boolean mPausedOnce = false;
 
 	private CacheImageLoader mMyImageLoader = new CacheImageLoader(this);
 
@@ -596,13 +596,13 @@ public class VcardActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		firstCome = true;
+		mPausedOnce = true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (firstCome == true) {
+		if (mPausedOnce) {
 			selectCard();
 			adapter.notifyDataSetChanged();
 			if (mApplication.mFirstGetFriends) {
