@@ -134,7 +134,7 @@ public class PhoneBookActivity extends BaseActivity {
 	 * Reads device phone numbers into mCardList, replacing its contents. Without a ready SIM the
 	 * list is left untouched.
 	 */
-	private void listColumnNames() {
+	private void readContacts() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// Contacts are only read while the SIM card is ready
 		if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
@@ -148,7 +148,7 @@ public class PhoneBookActivity extends BaseActivity {
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 			int phoneNumberIndex = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-			int phoneNumberPinYin = cursor
+			int phoneNumberPinYinIndex = cursor
 					.getColumnIndex(ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY);
 			mCardList.clear();
 			while (cursor.moveToNext()) {
@@ -156,9 +156,9 @@ public class PhoneBookActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(phoneName) && check(mCardList, phoneName)) {
 					PhoneBook phoneData = new PhoneBook();
 					phoneData.setPhoneName(phoneName);
-					phoneData.setPhoneBook(cursor.getString(phoneNumberIndex));
+					phoneData.setPhoneNumber(cursor.getString(phoneNumberIndex));
 					phoneData.setPhoneNumberPinYin(cursor
-							.getString(phoneNumberPinYin));
+							.getString(phoneNumberPinYinIndex));
 					mCardList.add(phoneData);
 				}
 			}
@@ -176,14 +176,14 @@ public class PhoneBookActivity extends BaseActivity {
 	 * sorted by sort key. For one name with two numbers in a row, only the first number is kept;
 	 * the same name further down is added again.
 	 */
-	private boolean check(List<PhoneBook> mCardList2, String phoneName) {
-		boolean isExit = true;
-		if (mCardList2.size() > 0) {
-			if (mCardList2.get(mCardList2.size() - 1).getPhoneName()
+	private boolean check(List<PhoneBook> list, String phoneName) {
+		boolean isNew = true;
+		if (list.size() > 0) {
+			if (list.get(list.size() - 1).getPhoneName()
 					.equals(phoneName))
-				isExit = false;
+				isNew = false;
 		}
-		return isExit;
+		return isNew;
 	}
 
 	/** The server card's row that setData put at the top of mCardList. */
@@ -198,7 +198,7 @@ public class PhoneBookActivity extends BaseActivity {
 			mCardList.remove(mServerRow);
 			PhoneBook phoneData = new PhoneBook();
 			phoneData.setPhoneName(mServerDataList.get(0).getName());
-			phoneData.setPhoneBook(mServerDataList.get(0).getPhone());
+			phoneData.setPhoneNumber(mServerDataList.get(0).getPhone());
 			phoneData.setPhoneNumberPinYin(mServerDataList.get(0).getName());
 			mCardList.add(0, phoneData);
 			mServerRow = phoneData;
@@ -229,7 +229,7 @@ public class PhoneBookActivity extends BaseActivity {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final String nickName = mCardList.get(position)
+			final String sortKey = mCardList.get(position)
 					.getPhoneNumberPinYin();
 			final ViewHolder viewHolder;
 			if (convertView == null) {
@@ -253,7 +253,7 @@ public class PhoneBookActivity extends BaseActivity {
 			// The header letter is the uppercased first character of the sort key, so every entry
 			// needs a non-empty sort key. A row shows its header only when its letter differs from
 			// the row above, e.g. "wang" followed by "zhang" shows "Z" on the second row.
-			String catalog = nickName.substring(0, 1).toUpperCase();
+			String catalog = sortKey.substring(0, 1).toUpperCase();
 
 			// When a server card is loaded it is row 0 and gets a fixed header instead of a
 			// letter.
@@ -307,7 +307,7 @@ public class PhoneBookActivity extends BaseActivity {
 					@Override
 					public void doOnClick(View v) {
 
-						sendSms(mCardList.get(position).getPhoneBook(), "");
+						sendSms(mCardList.get(position).getPhoneNumber(), "");
 					}
 				});
 				viewHolder.callButton.setOnClickListener(new OnSingleClickListener() {
@@ -316,7 +316,7 @@ public class PhoneBookActivity extends BaseActivity {
 					public void doOnClick(View v) {
 
 						callPhone(mCardList.get(position).getPhoneName(),
-								mCardList.get(position).getPhoneBook());
+								mCardList.get(position).getPhoneNumber());
 
 					}
 				});
@@ -335,7 +335,7 @@ public class PhoneBookActivity extends BaseActivity {
 							MingPians mingPians = mApplication.mMyCardList
 									.get(0);
 							sendSMStoServer(mCardList.get(position).getPhoneName(),
-									mCardList.get(position).getPhoneBook(),
+									mCardList.get(position).getPhoneNumber(),
 									mingPians.getName());
 
 						} else {
@@ -354,17 +354,17 @@ public class PhoneBookActivity extends BaseActivity {
 							// The SMS body carries the sender's name, phone and a link to the card
 							// by its id. ACTION_SENDTO opens the messaging app, so the user sends
 							// it.
-							String url = getString(
+							String smsBody = getString(
 									R.string.send_card_to_orther,
 									mingPians.getName(), mingPians.getPhone(),
 									"http://businesscard.example/showcardC?cId="
 											+ mingPians.getMingPianId());
 							Uri smsToUri = Uri.parse("smsto:"
-									+ mCardList.get(position).getPhoneBook());
+									+ mCardList.get(position).getPhoneNumber());
 							Intent mIntent = new Intent(
 									android.content.Intent.ACTION_SENDTO,
 									smsToUri);
-							mIntent.putExtra("sms_body", url);
+							mIntent.putExtra("sms_body", smsBody);
 							startActivity(mIntent);
 
 						} else {
@@ -467,7 +467,7 @@ public class PhoneBookActivity extends BaseActivity {
 
 					@Override
 					public void doOnClick(View v) {
-						sendSms(mSerchList.get(position).getPhoneBook(), "");
+						sendSms(mSerchList.get(position).getPhoneNumber(), "");
 					}
 				});
 				viewHolder.callButton.setOnClickListener(new OnSingleClickListener() {
@@ -476,7 +476,7 @@ public class PhoneBookActivity extends BaseActivity {
 					public void doOnClick(View v) {
 
 						callPhone(mSerchList.get(position).getPhoneName(),
-								mSerchList.get(position).getPhoneBook());
+								mSerchList.get(position).getPhoneNumber());
 
 					}
 				});
@@ -492,7 +492,7 @@ public class PhoneBookActivity extends BaseActivity {
 									.get(0);
 							sendSMStoServer(mSerchList.get(position)
 									.getPhoneName(), mSerchList.get(position)
-									.getPhoneBook(), mingPians.getName());
+									.getPhoneNumber(), mingPians.getName());
 
 						} else {
 							toastShow(getString(R.string.message_no_card));
@@ -506,17 +506,17 @@ public class PhoneBookActivity extends BaseActivity {
 						if (mApplication.mMyCardList.get(0).getName().length() > 0) {
 							MingPians mingPians = mApplication.mMyCardList
 									.get(0);
-							String url = getString(
+							String smsBody = getString(
 									R.string.send_card_to_orther,
 									mingPians.getName(), mingPians.getPhone(),
 									"http://businesscard.example/showcardC?cId="
 											+ mingPians.getMingPianId());
 							Uri smsToUri = Uri.parse("smsto:"
-									+ mSerchList.get(position).getPhoneBook());
+									+ mSerchList.get(position).getPhoneNumber());
 							Intent mIntent = new Intent(
 									android.content.Intent.ACTION_SENDTO,
 									smsToUri);
-							mIntent.putExtra("sms_body", url);
+							mIntent.putExtra("sms_body", smsBody);
 							startActivity(mIntent);
 
 						} else {
@@ -641,10 +641,10 @@ public class PhoneBookActivity extends BaseActivity {
 			// Code 0 means success. Only then is the SMS with the returned link sent, directly
 			// through SmsManager without opening the messaging app.
 			if (result != null && result.getCode() == 0) {
-				String url = getString(R.string.send_card_by_sms_detail,
+				String smsBody = getString(R.string.send_card_by_sms_detail,
 						params[2], CommonUtil.creatUrl(result.getMessage()));
 				SmsManager manage = SmsManager.getDefault();
-				manage.sendTextMessage(params[1], null, url, null, null);
+				manage.sendTextMessage(params[1], null, smsBody, null, null);
 
 			}
 
@@ -700,7 +700,7 @@ public class PhoneBookActivity extends BaseActivity {
 			progressDialog.dismiss();
 			// The list is refilled and refreshed only here, on the main thread, once the server
 			// card has been loaded.
-			listColumnNames();
+			readContacts();
 			setData();
 			adapter.notifyDataSetChanged();
 		}
@@ -738,7 +738,7 @@ public class PhoneBookActivity extends BaseActivity {
 		// Later returns reload contacts on the main thread, picking up changes made while away.
 		if (mPausedOnce) {
 			if (AppContents.getSettingInfo().isAutoAddTel()) {
-				listColumnNames();
+				readContacts();
 				setData();
 				adapter.notifyDataSetChanged();
 			} else {

@@ -125,7 +125,7 @@ public class SelectContactActivity extends TitleActivity {
     /**
      * 取得手机联系人的信息
      */
-    private void listColumnNames() {
+    private void readContacts() {
         Uri contactUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         ContentResolver resolver = getContentResolver();
         // 取得电话本中开始一项的光标
@@ -148,7 +148,7 @@ public class SelectContactActivity extends TitleActivity {
             	if(check(mContactList, phoneName)) {
 					PhoneBook phoneData = new PhoneBook();
 					phoneData.setPhoneName(phoneName);
-					phoneData.setPhoneBook(cursor.getString(PHONES_NUMBER_INDEX));
+					phoneData.setPhoneNumber(cursor.getString(PHONES_NUMBER_INDEX));
 					phoneData.setPhoneNumberPinYin(cursor.getString(PHONES_PINYIN_INDEX));
 					mContactList.add(phoneData);
              	}
@@ -261,7 +261,7 @@ public class SelectContactActivity extends TitleActivity {
 			// provider has not been read yet. Otherwise its entries are reused as they are,
 			// including check flags left from an earlier visit.
 			if(mApplication.mPhoneList.size() == 0) {
-				listColumnNames();
+				readContacts();
 			} else {
 				mContactList.addAll(mApplication.mPhoneList);
 			}
@@ -300,10 +300,10 @@ public class SelectContactActivity extends TitleActivity {
 					// second one.
 					groupItem.setId(String.valueOf(AppContents.getUserInfo().getUserId())
 							+ mGroupId + mSelectedList.get(i).getPhoneName()
-							+ mSelectedList.get(i).getPhoneBook());
+							+ mSelectedList.get(i).getPhoneNumber());
 					groupItem.setUserId(AppContents.getUserInfo().getUserId());
 					groupItem.setName(mSelectedList.get(i).getPhoneName());
-					groupItem.setPhone(mSelectedList.get(i).getPhoneBook());
+					groupItem.setPhone(mSelectedList.get(i).getPhoneNumber());
 					groupItem.setPinyin(mSelectedList.get(i).getPhoneNumberPinYin().toLowerCase());
 					dao.createOrUpdate(groupItem);
 				}

@@ -25,14 +25,11 @@ public class PhoneBook implements Parcelable {
         this.phoneName = phoneName;
     }
 
-    /**
-     * Returns phoneNumber, despite the method name.
-     */
-    public String getPhoneBook() {
+    public String getPhoneNumber() {
         return phoneNumber;
     }
 
-    public void setPhoneBook(String phoneNumber) {
+    public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
 
