@@ -149,95 +149,95 @@ public class UploadCard {
 		}
 	}
 
-	public static AddCardParam setParam(MingPians getCards) {
+	public static AddCardParam setParam(MingPians card) {
 		AddCardParam param = new AddCardParam();
-		param.setAuthLevel(getCards.getAuthLevel());
-		param.setMingPianId(getCards.getMingPianId());
-		param.setUserId(getCards.getUserId());
-		param.setName(getCards.getName());
-		param.setPosition(getCards.getPosition());
-		param.setJobId(getCards.getJobId());
-		param.setPerDescribtion(getCards.getPerDescription());
-		param.setPhone(getCards.getPhone());
-		param.setFax(getCards.getFax());
-		param.setTel(getCards.getTel());
-		param.setContactToolStyle(getCards.getContactToolStyle());
-		param.setContactToolNumber(getCards.getContactToolNumber());
+		param.setAuthLevel(card.getAuthLevel());
+		param.setMingPianId(card.getMingPianId());
+		param.setUserId(card.getUserId());
+		param.setName(card.getName());
+		param.setPosition(card.getPosition());
+		param.setJobId(card.getJobId());
+		param.setPerDescribtion(card.getPerDescription());
+		param.setPhone(card.getPhone());
+		param.setFax(card.getFax());
+		param.setTel(card.getTel());
+		param.setContactToolStyle(card.getContactToolStyle());
+		param.setContactToolNumber(card.getContactToolNumber());
 
-		param.setEmail(getCards.getEmail());
-		param.setPerNetStyle(getCards.getPerNetStyle());
-		param.setPerNetAddress(getCards.getPerNetAddress());
-		param.setWeiboAddress(getCards.getWeiboAddress());
-		param.setPerAddress(getCards.getPerAddress());
+		param.setEmail(card.getEmail());
+		param.setPerNetStyle(card.getPerNetStyle());
+		param.setPerNetAddress(card.getPerNetAddress());
+		param.setWeiboAddress(card.getWeiboAddress());
+		param.setPerAddress(card.getPerAddress());
 
-		param.setCompany(getCards.getCompany());
-		param.setDepartment(getCards.getDepartment());
-		param.setHangye(getCards.getHangye());
-		param.setCompAddress(getCards.getCompAddress());
-		param.setComZipcode(getCards.getCompZipcode());
-		param.setCompDescribtion(getCards.getCompDescribtion());
+		param.setCompany(card.getCompany());
+		param.setDepartment(card.getDepartment());
+		param.setHangye(card.getHangye());
+		param.setCompAddress(card.getCompAddress());
+		param.setComZipcode(card.getCompZipcode());
+		param.setCompDescribtion(card.getCompDescribtion());
 
-		param.setEnUserName(getCards.getEnUserName());
-		param.setEnAddress(getCards.getEnAddress());
-		param.setEnCompName(getCards.getEnCompName());
-		param.setEnDepartment(getCards.getEnDepartment());
-		param.setEnPosition(getCards.getEnPosition());
-		param.setCardTag(getCards.getCardTag());
-		param.setModifyTime(getCards.getModifyTime());
-		param.setStyle(getCards.getStyle());
+		param.setEnUserName(card.getEnUserName());
+		param.setEnAddress(card.getEnAddress());
+		param.setEnCompName(card.getEnCompName());
+		param.setEnDepartment(card.getEnDepartment());
+		param.setEnPosition(card.getEnPosition());
+		param.setCardTag(card.getCardTag());
+		param.setModifyTime(card.getModifyTime());
+		param.setStyle(card.getStyle());
 		return param;
 	}
 
 	/**
 	 * 把名片转换为历史名片数据，修改时间设为当前时间
 	 */
-	public static Historydata setCardToHistory(MingPians getCards,
+	public static Historydata setCardToHistory(MingPians card,
 			String sendCrdId) {
-		Historydata param = new Historydata();
-		param.setConnectedId(getCards.getConnectedId());
-		param.setId(getCards.getId());
-		param.setAuthLevel(getCards.getAuthLevel());
-		param.setMingPianId(getCards.getMingPianId());
-		param.setUserId(getCards.getUserId());
-		param.setName(getCards.getName());
-		param.setPosition(getCards.getPosition());
-		param.setJobId(getCards.getJobId());
-		param.setPerDescription(getCards.getPerDescription());
-		param.setPhone(getCards.getPhone());
-		param.setFax(getCards.getFax());
-		param.setTel(getCards.getTel());
+		Historydata history = new Historydata();
+		history.setConnectedId(card.getConnectedId());
+		history.setId(card.getId());
+		history.setAuthLevel(card.getAuthLevel());
+		history.setMingPianId(card.getMingPianId());
+		history.setUserId(card.getUserId());
+		history.setName(card.getName());
+		history.setPosition(card.getPosition());
+		history.setJobId(card.getJobId());
+		history.setPerDescription(card.getPerDescription());
+		history.setPhone(card.getPhone());
+		history.setFax(card.getFax());
+		history.setTel(card.getTel());
 
-		param.setContactToolStyle(getCards.getContactToolStyle());
-		param.setContactToolNumber(getCards.getContactToolNumber());
+		history.setContactToolStyle(card.getContactToolStyle());
+		history.setContactToolNumber(card.getContactToolNumber());
 
-		param.setEmail(getCards.getEmail());
-		param.setPerNetStyle(getCards.getPerNetStyle());
-		param.setPerNetAddress(getCards.getPerNetAddress());
-		param.setWeiboAddress(getCards.getWeiboAddress());
-		param.setPerAddress(getCards.getPerAddress());
+		history.setEmail(card.getEmail());
+		history.setPerNetStyle(card.getPerNetStyle());
+		history.setPerNetAddress(card.getPerNetAddress());
+		history.setWeiboAddress(card.getWeiboAddress());
+		history.setPerAddress(card.getPerAddress());
 
-		param.setCompany(getCards.getCompany());
-		param.setDepartment(getCards.getDepartment());
-		param.setHangye(getCards.getHangye());
-		param.setCompAddress(getCards.getCompAddress());
-		param.setCompZipcode(getCards.getCompZipcode());
-		param.setCompDescribtion(getCards.getCompDescribtion());
+		history.setCompany(card.getCompany());
+		history.setDepartment(card.getDepartment());
+		history.setHangye(card.getHangye());
+		history.setCompAddress(card.getCompAddress());
+		history.setCompZipcode(card.getCompZipcode());
+		history.setCompDescribtion(card.getCompDescribtion());
 
-		param.setEnUserName(getCards.getEnUserName());
-		param.setEnAddress(getCards.getEnAddress());
-		param.setEnCompName(getCards.getEnCompName());
-		param.setEnDepartment(getCards.getEnDepartment());
-		param.setEnPosition(getCards.getEnPosition());
-		param.setModifyTime(getCards.getModifyTime());
-		param.setTag(getCards.getTag());
-		param.setSendCardId(sendCrdId);
-		param.setUserImage(getCards.getUserImage());
+		history.setEnUserName(card.getEnUserName());
+		history.setEnAddress(card.getEnAddress());
+		history.setEnCompName(card.getEnCompName());
+		history.setEnDepartment(card.getEnDepartment());
+		history.setEnPosition(card.getEnPosition());
+		history.setModifyTime(card.getModifyTime());
+		history.setTag(card.getTag());
+		history.setSendCardId(sendCrdId);
+		history.setUserImage(card.getUserImage());
 
-		param.setPinyin(getCards.getPinyin());
-		param.setModifyTime(getData());
-		param.setCardTag(getCards.getCardTag());
-		param.setStyle(getCards.getStyle());
-		return param;
+		history.setPinyin(card.getPinyin());
+		history.setModifyTime(getData());
+		history.setCardTag(card.getCardTag());
+		history.setStyle(card.getStyle());
+		return history;
 
 	}
 
@@ -249,45 +249,45 @@ public class UploadCard {
 
 	}
 
-	public static MingPians setHistoryToCard(Historydata getCards) {
-		MingPians param = new MingPians();
-		param.setConnectedId(getCards.getConnectedId());
-		param.setId(getCards.getId());
-		param.setAuthLevel(getCards.getAuthLevel());
-		param.setMingPianId(getCards.getMingPianId());
-		param.setUserId(getCards.getUserId());
-		param.setName(getCards.getName());
-		param.setPosition(getCards.getPosition());
-		param.setJobId(getCards.getJobId());
-		param.setPerDescription(getCards.getPerDescription());
-		param.setPhone(getCards.getPhone());
-		param.setFax(getCards.getFax());
-		param.setTel(getCards.getTel());
+	public static MingPians setHistoryToCard(Historydata history) {
+		MingPians card = new MingPians();
+		card.setConnectedId(history.getConnectedId());
+		card.setId(history.getId());
+		card.setAuthLevel(history.getAuthLevel());
+		card.setMingPianId(history.getMingPianId());
+		card.setUserId(history.getUserId());
+		card.setName(history.getName());
+		card.setPosition(history.getPosition());
+		card.setJobId(history.getJobId());
+		card.setPerDescription(history.getPerDescription());
+		card.setPhone(history.getPhone());
+		card.setFax(history.getFax());
+		card.setTel(history.getTel());
 
-		param.setContactToolStyle(getCards.getContactToolStyle());
-		param.setContactToolNumber(getCards.getContactToolNumber());
+		card.setContactToolStyle(history.getContactToolStyle());
+		card.setContactToolNumber(history.getContactToolNumber());
 
-		param.setEmail(getCards.getEmail());
-		param.setPerNetStyle(getCards.getPerNetStyle());
-		param.setPerNetAddress(getCards.getPerNetAddress());
-		param.setWeiboAddress(getCards.getWeiboAddress());
-		param.setPerAddress(getCards.getPerAddress());
+		card.setEmail(history.getEmail());
+		card.setPerNetStyle(history.getPerNetStyle());
+		card.setPerNetAddress(history.getPerNetAddress());
+		card.setWeiboAddress(history.getWeiboAddress());
+		card.setPerAddress(history.getPerAddress());
 
-		param.setCompany(getCards.getCompany());
-		param.setDepartment(getCards.getDepartment());
-		param.setHangye(getCards.getHangye());
-		param.setCompAddress(getCards.getCompAddress());
-		param.setCompZipcode(getCards.getCompZipcode());
-		param.setCompDescribtion(getCards.getCompDescribtion());
+		card.setCompany(history.getCompany());
+		card.setDepartment(history.getDepartment());
+		card.setHangye(history.getHangye());
+		card.setCompAddress(history.getCompAddress());
+		card.setCompZipcode(history.getCompZipcode());
+		card.setCompDescribtion(history.getCompDescribtion());
 
-		param.setEnUserName(getCards.getEnUserName());
-		param.setEnAddress(getCards.getEnAddress());
-		param.setEnCompName(getCards.getEnCompName());
-		param.setEnDepartment(getCards.getEnDepartment());
-		param.setEnPosition(getCards.getEnPosition());
-		param.setModifyTime(getCards.getModifyTime());
-		param.setTag(getCards.getTag());
-		return param;
+		card.setEnUserName(history.getEnUserName());
+		card.setEnAddress(history.getEnAddress());
+		card.setEnCompName(history.getEnCompName());
+		card.setEnDepartment(history.getEnDepartment());
+		card.setEnPosition(history.getEnPosition());
+		card.setModifyTime(history.getModifyTime());
+		card.setTag(history.getTag());
+		return card;
 
 	}
 

@@ -29,15 +29,15 @@ public class HistorydataDao extends BaseDaoImpl<Historydata, String>{
 	}
 	
 	/**
-	 * offset is a page index, not a row count: rows skipped equal offset*number, so offset 2 with
-	 * number 10 returns rows 21 to 30, newest modifyTime first.
+	 * page is zero-based: rows skipped equal page*number, so page 2 with number 10 returns rows 21
+	 * to 30, newest modifyTime first.
 	 */
-	public List<Historydata> getHistoryCards(long offset,long number)throws SQLException{
+	public List<Historydata> getHistoryCards(long page,long number)throws SQLException{
 		QueryBuilder<Historydata, String> queryBuilder = queryBuilder();
 		// History rows are matched on the user name in ConnectedId, not on the user id.
 		queryBuilder.where().eq("ConnectedId", AppContents.getUserInfo().getUserName());
 		queryBuilder.orderBy("modifyTime",false);
-		queryBuilder.offset(offset*number);
+		queryBuilder.offset(page*number);
 		queryBuilder.limit(number);
 		return query(queryBuilder.prepare());
 	}
