@@ -255,7 +255,7 @@ public class HistoryDataActivity extends TitleActivity {
 				list.clear();
 				// loads every page up to the requested one
 				list.addAll(dao.getHistoryCards(0L, PAGESIZE * (params[0] + 1)));	
-				mCount = dao.getAllHistory();
+				mCount = dao.getHistoryCount();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

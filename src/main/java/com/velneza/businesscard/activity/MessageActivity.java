@@ -116,7 +116,7 @@ public class MessageActivity extends TitleActivity {
 				mMessageList.clear();
 				mMessageList.addAll(messageDao
 						.getAllMessage(pageIndex, PAGESIZE));
-				mCount = messageDao.getAllMessage();
+				mCount = messageDao.getMessageCount();
 				messageAdapter.notifyDataSetChanged();
 				if (mCount == mMessageList.size()) {
 					mAddMoreText.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class MessageActivity extends TitleActivity {
 				MessageDao messageDao = new MessageDao(getHelper());
 				list.addAll(messageDao.getAllMessage(0,
 						(params[0] + 1) * PAGESIZE));
-				mCount = messageDao.getAllMessage();
+				mCount = messageDao.getMessageCount();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

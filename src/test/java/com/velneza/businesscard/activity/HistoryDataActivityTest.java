@@ -94,7 +94,7 @@ public class HistoryDataActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, rows());
-		assertEquals(0, new HistorydataDao(activity.getHelper()).getAllHistory());
+		assertEquals(0, new HistorydataDao(activity.getHelper()).getHistoryCount());
 		assertEquals(View.GONE, activity.findViewById(R.id.title_right).getVisibility());
 	}
 

@@ -192,7 +192,7 @@ public class MenuActivityTest {
 		messages.findViewById(R.id.title_right).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(0, new MessageDao(helper).getAllMessage());
+		assertEquals(0, new MessageDao(helper).getMessageCount());
 		assertEquals(0, list.getAdapter().getCount() - 1);
 		assertEquals(View.VISIBLE, messages.findViewById(R.id.history_message_text).getVisibility());
 		assertNotEquals(View.VISIBLE, messages.findViewById(R.id.title_right).getVisibility());

@@ -311,6 +311,6 @@ public class MyCardActivityTest {
 		Intent mail = shadowOf(send).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("http://card.example/showcardC?cId=u11"));
-		assertEquals(1, history.getAllHistory());
+		assertEquals(1, history.getHistoryCount());
 	}
 }

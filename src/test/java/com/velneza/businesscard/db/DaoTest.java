@@ -96,7 +96,7 @@ public class DaoTest {
 
 		assertEquals(3, dao.getMessageData().size());
 		assertEquals("message 5", dao.getMessageData().get(0).getContext());
-		assertEquals(5, dao.getAllMessage());
+		assertEquals(5, dao.getMessageCount());
 		List<Message> secondPage = dao.getAllMessage(1, 2);
 		assertEquals(2, secondPage.size());
 		assertEquals("message 3", secondPage.get(0).getContext());

@@ -45,7 +45,7 @@ public class HistorydataDao extends BaseDaoImpl<Historydata, String>{
 	/**
 	 * Counts by loading every matching row and taking the list size.
 	 */
-	public long getAllHistory()throws SQLException{
+	public long getHistoryCount()throws SQLException{
 		List<Historydata> list = new ArrayList<Historydata>();
 		QueryBuilder<Historydata, String> queryBuilder = queryBuilder();
 		queryBuilder.where().eq("ConnectedId", AppContents.getUserInfo().getUserName());

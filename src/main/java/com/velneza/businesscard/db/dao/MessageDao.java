@@ -63,7 +63,7 @@ public class MessageDao extends BaseDaoImpl<Message, String>{
 	 * Total message count for the user, found by loading all rows; pairs with the paged overload
 	 * above.
 	 */
-	public long getAllMessage() throws SQLException {
+	public long getMessageCount() throws SQLException {
 		List<Message> list = new ArrayList<Message>();
 		QueryBuilder<Message, String> queryBuilder = queryBuilder();
 		queryBuilder.where().eq("UserId",
