@@ -59,7 +59,7 @@ public class LoginActivity extends TitleActivity {
 
 	private void initView() {
 		mUserNameText.setText(AppContents.getUserInfo().getUserName());
-		if (AppContents.getUserInfo().ismCheck()) {
+		if (AppContents.getUserInfo().isCheck()) {
 			mRememberPasswordBox.setChecked(true);
 			mPassWordText.setText(AppContents.getUserInfo().getPassword());
 		} else {

@@ -109,7 +109,7 @@ public class MyAccountActivity extends TitleActivity {
 						AppContents.getUserInfo().getUserName(),
 						passWord,
 						AppContents.getUserInfo().getUserId(),
-						AppContents.getUserInfo().ismCheck());
+						AppContents.getUserInfo().isCheck());
 				finish();
 			}
 		}

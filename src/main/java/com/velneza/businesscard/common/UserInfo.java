@@ -66,12 +66,12 @@ public class UserInfo {
 		this.mPassword = password;
 	}
 
-	public boolean ismCheck() {
+	public boolean isCheck() {
 		return mCheck;
 	}
 
-	public void setmCheck(boolean mCheck) {
-		this.mCheck = mCheck;
+	public void setCheck(boolean check) {
+		this.mCheck = check;
 	}
 
 	public String getUserId() {
