@@ -41,13 +41,13 @@ public class AmSeriesActivity extends TitleActivity {
 	private String mBusinessId;
 
 	/**
-	 * Runs parallel to AmProductList: index i here is the series whose products sit at
-	 * AmProductList index i. The adapter and the child click handler both depend on the two lists
+	 * Runs parallel to mAmProductList: index i here is the series whose products sit at
+	 * mAmProductList index i. The adapter and the child click handler both depend on the two lists
 	 * having equal sizes.
 	 */
 	private ArrayList<AmSeriesData> mAmSeriesList = new ArrayList<>();
 
-	private ArrayList<List<AmProductData>> AmProductList = new ArrayList<>();
+	private ArrayList<List<AmProductData>> mAmProductList = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,8 +113,8 @@ public class AmSeriesActivity extends TitleActivity {
 					long id) {
 				Intent intent = new Intent();
 				intent.setClass(AmSeriesActivity.this, AmProductDetailActivity.class);
-				intent.putExtra("INTENT_GROUP_ID", AmProductList.get(groupPosition).get(childPosition).getpId());
-				intent.putExtra("INTENT_GROUP_NAME", AmProductList.get(groupPosition).get(childPosition).getpName());
+				intent.putExtra("INTENT_GROUP_ID", mAmProductList.get(groupPosition).get(childPosition).getpId());
+				intent.putExtra("INTENT_GROUP_NAME", mAmProductList.get(groupPosition).get(childPosition).getpName());
 				// This reads the same intent extra that was stored in mPhoneNumber.
 				intent.putExtra("INTENT_PHONE", getIntent().getStringExtra("INTENT_PHONE"));
 				startActivity(intent);
@@ -139,7 +139,7 @@ public class AmSeriesActivity extends TitleActivity {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return AmProductList.get(groupPosition).size();
+			return mAmProductList.get(groupPosition).size();
 		}
 
 		@Override
@@ -149,7 +149,7 @@ public class AmSeriesActivity extends TitleActivity {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return AmProductList.get(groupPosition).get(childPosition);
+			return mAmProductList.get(groupPosition).get(childPosition);
 		}
 
 		@Override
@@ -204,11 +204,11 @@ public class AmSeriesActivity extends TitleActivity {
 				viewHolder = (ChildViewHolder) convertView.getTag();
 			}
 			viewHolder.productPrice.setText(
-					getString(R.string.item_product_price, String.valueOf(AmProductList.get(groupPosition).get(childPosition).getPrice())));
-			viewHolder.productName.setText(AmProductList.get(groupPosition).get(childPosition).getpName());
+					getString(R.string.item_product_price, String.valueOf(mAmProductList.get(groupPosition).get(childPosition).getPrice())));
+			viewHolder.productName.setText(mAmProductList.get(groupPosition).get(childPosition).getpName());
 		
 			// The image URL is the fixed prefix followed by the product's img value, added as is.
-			String url = "http://cardserver.example/proImg/" + AmProductList.get(groupPosition).get(childPosition).getImg();
+			String url = "http://cardserver.example/proImg/" + mAmProductList.get(groupPosition).get(childPosition).getImg();
 			imageLoader.loadImage(url, viewHolder.productIcon, iconWidthAndHeight, iconWidthAndHeight,
 					new ImageLoader.OnLoadListener() {
 				@Override
@@ -280,7 +280,7 @@ public class AmSeriesActivity extends TitleActivity {
 			super.onPostExecute(result);
 			mProgressBar.setVisibility(View.GONE);
 			mAmSeriesList.addAll(series);
-			AmProductList.addAll(products);
+			mAmProductList.addAll(products);
 			adapter.notifyDataSetChanged();
 		}
 	}

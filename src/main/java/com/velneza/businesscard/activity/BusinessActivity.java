@@ -46,7 +46,7 @@ public class BusinessActivity extends TitleActivity {
 	private Business mBusiness;
 	private String mBusinssId;
 	private List<Series> mSeriesList = new ArrayList<>();
-	private List<List<Product>> mOrderList = new ArrayList<>();
+	private List<List<Product>> mProductList = new ArrayList<>();
 	private String mServerTel;
 
 	@Override
@@ -128,7 +128,7 @@ public class BusinessActivity extends TitleActivity {
 	}
 
 	/**
-	 * Rebuilds both lists from the database so that mOrderList index i holds the products of
+	 * Rebuilds both lists from the database so that mProductList index i holds the products of
 	 * mSeriesList index i. An SQLException is only printed, and the lists keep whatever was added
 	 * before it.
 	 */
@@ -137,12 +137,12 @@ public class BusinessActivity extends TitleActivity {
 			SeriesDao seriesDao = new SeriesDao(getHelper());
 			ProductDao productDao = new ProductDao(getHelper());
 			mSeriesList.clear();
-			mOrderList.clear();
+			mProductList.clear();
 			mSeriesList.addAll(seriesDao.queryForEq("businessId", businessId));
 			for (int i = 0; i < mSeriesList.size(); i++) {
 				// The series group id is converted to Integer to match the type used for the
 				// product groupId query.
-				mOrderList.add(productDao.queryForEq("groupId", Integer.valueOf(mSeriesList.get(i).getGroupId())));
+				mProductList.add(productDao.queryForEq("groupId", Integer.valueOf(mSeriesList.get(i).getGroupId())));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -178,7 +178,7 @@ public class BusinessActivity extends TitleActivity {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return mOrderList.get(groupPosition).size();
+			return mProductList.get(groupPosition).size();
 		}
 
 		@Override
@@ -188,7 +188,7 @@ public class BusinessActivity extends TitleActivity {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return mOrderList.get(groupPosition).get(childPosition);
+			return mProductList.get(groupPosition).get(childPosition);
 		}
 
 		@Override
@@ -243,11 +243,11 @@ public class BusinessActivity extends TitleActivity {
 			} else {
 				viewHolder = (ChildViewHolder) convertView.getTag();
 			}
-			viewHolder.productIntroduce.setText(mOrderList.get(groupPosition).get(childPosition).getChildDetail());
-			viewHolder.productName.setText(mOrderList.get(groupPosition).get(childPosition).getChildName());
+			viewHolder.productIntroduce.setText(mProductList.get(groupPosition).get(childPosition).getChildDetail());
+			viewHolder.productName.setText(mProductList.get(groupPosition).get(childPosition).getChildName());
 			final ChildViewHolder holder = viewHolder;
 			// The image URL is the server root followed by the product's stored image path.
-			String url = "http://cardserver.example/"+mOrderList.get(groupPosition).get(childPosition).getChildImage();
+			String url = "http://cardserver.example/"+mProductList.get(groupPosition).get(childPosition).getChildImage();
 			imageLoader.loadImage(url, viewHolder.productIcon, iconWidthAndHeight, iconWidthAndHeight,
 					new ImageLoader.OnLoadListener() {
 
@@ -263,8 +263,8 @@ public class BusinessActivity extends TitleActivity {
 				
 				@Override
 				public void doOnClick(View v) {
-					orderNow(mOrderList.get(groupPosition).get(childPosition).getChildId(),
-							mOrderList.get(groupPosition).get(childPosition).getChildName());
+					orderNow(mProductList.get(groupPosition).get(childPosition).getChildId(),
+							mProductList.get(groupPosition).get(childPosition).getChildName());
 				}
 			});
 			
@@ -273,7 +273,7 @@ public class BusinessActivity extends TitleActivity {
 				@Override
 				public void doOnClick(View v) {
 					// The product's child id is sent as the bId query value.
-					Uri uri = Uri.parse("http://cardserver.example/businessInfoB?bId=" + mOrderList.get(groupPosition).get(childPosition).getChildId());
+					Uri uri = Uri.parse("http://cardserver.example/businessInfoB?bId=" + mProductList.get(groupPosition).get(childPosition).getChildId());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
 					startActivity(intent);  
 				}
@@ -330,19 +330,19 @@ public class BusinessActivity extends TitleActivity {
 						series.setGroupId(list.get(i).getBusId());
 						series.setGroupName(list.get(i).getGroupName());
 						seriesDao.createOrUpdate(series);
-						List<ProdectReslut.Orders.Arr> p = new ArrayList<>();
-						p.addAll(list.get(i).getArr());
+						List<ProdectReslut.Orders.Arr> products = new ArrayList<>();
+						products.addAll(list.get(i).getArr());
 						// Products are cleared per group before insert, so each group ends with
 						// exactly the server's items.
 						productDao.clearProductData(list.get(i).getBusId());
-						for (int j = 0; j < p.size(); j++) {
+						for (int j = 0; j < products.size(); j++) {
 
 							Product product = new Product();
-							product.setChildDetail(p.get(j).getInfo());
-							product.setChildId(p.get(j).getId());
-							product.setChildName(p.get(j).getName());
+							product.setChildDetail(products.get(j).getInfo());
+							product.setChildId(products.get(j).getId());
+							product.setChildName(products.get(j).getName());
 							product.setGroupId(list.get(i).getBusId());
-							product.setChildImage(p.get(j).getImg());
+							product.setChildImage(products.get(j).getImg());
 							productDao.createOrUpdate(product);
 						}
 					}

@@ -39,7 +39,7 @@ public class LoadingActivity extends BaseActivity {
 		isFirst = getSharedPreferences("PrefsFile", MODE_PRIVATE).getBoolean("PREF_KEY_FIRST", true);
 		// Sync and navigation run off the UI thread. The next screen starts after the sync
 		// attempt, whatever its outcome.
-		new Thread(new LoadNewsColumnTask()).start();
+		new Thread(new LoadingTask()).start();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class LoadingActivity extends BaseActivity {
 		
 	}
 
-	private class LoadNewsColumnTask implements Runnable {
+	private class LoadingTask implements Runnable {
 
 		@Override
 		public void run() {

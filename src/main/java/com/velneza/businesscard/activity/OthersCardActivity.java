@@ -164,13 +164,13 @@ public class OthersCardActivity extends TitleActivity {
 				MingPiansDao dao = new MingPiansDao(mHelper);
 				ArrayList<MingPians> list = new ArrayList<MingPians>();
 				list.addAll(dao.getUserFriendCard());
-				String s = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+				String letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 				for(int i=0; i<list.size();i++){
 		    		// Entries whose pinyin starts outside A-Z are each inserted at index 0, so
 		    		// they gather at the top in reverse of their query order. Lettered entries
 		    		// keep their query order after them.
-		    		String tem=list.get(i).getPinyin().substring(0,1).toUpperCase();
-		    		if(s.contains(tem)){
+		    		String letter=list.get(i).getPinyin().substring(0,1).toUpperCase();
+		    		if(letters.contains(letter)){
 		    			others.add(list.get(i));
 		    		}else{
 		    			others.add(0,list.get(i));

@@ -91,7 +91,7 @@ public class QRResultActivity extends TitleActivity {
 			progressDialog.dismiss();
 			if (!mingPians.isEmpty()) {
 				MingPians mingPian = mingPians.get(0);
-				setContentView(mingPian);
+				showCard(mingPian);
 				if (AppContents.getSettingInfo().isAddPhoneBook()) {
 					ContactUnit.insertPhone(QRResultActivity.this,
 							mingPian.getName(), mingPian.getPhone(),
@@ -166,7 +166,7 @@ public class QRResultActivity extends TitleActivity {
 		return isExits;
 	}
 
-	private void setContentView(MingPians mingPians) {
+	private void showCard(MingPians mingPians) {
 		View view = CardStyleUnit.getCardStyleView(this, mingPians);
 		mCardLayout.setVisibility(View.VISIBLE);
 		mCardLayout.setLayoutParams(new LinearLayout.LayoutParams(CommonUtil

@@ -84,7 +84,7 @@ public class RegisterActivity extends TitleActivity {
 						try {
 							List<MingPians> mingPians = new ArrayList<MingPians>();
 							mingPians.addAll(registerResult.getMingPians());
-							MingPiansDao mingPiansDao2 = new MingPiansDao(
+							MingPiansDao mingPiansDao = new MingPiansDao(
 									getHelper());
 							for (int i = 0; i < mingPians.size(); i++) {
 								MingPians mingPiansData = mingPians.get(i);
@@ -93,7 +93,7 @@ public class RegisterActivity extends TitleActivity {
 								mingPiansData.setConnectedId(mUserName);
 								mingPiansData.setTag(0);
 								mingPiansData.setModifyTime(getData());
-								mingPiansDao2.createOrUpdate(mingPiansData);
+								mingPiansDao.createOrUpdate(mingPiansData);
 							}
 							MessageDao messageDao = new MessageDao(getHelper());
 							Message message = new Message();

@@ -79,10 +79,10 @@ public class SelectCardStyleActivity extends TitleActivity {
 	 */
 	private void setStyle() {
 		for (int i = 0; i < imgs.length; i++) {
-			CardStyle mCardStyle = new CardStyle();
-			mCardStyle.setCardBg(imgs[i]);
-			mCardStyle.setStyleId(i + 12);
-			styleList.add(mCardStyle);
+			CardStyle cardStyle = new CardStyle();
+			cardStyle.setCardBg(imgs[i]);
+			cardStyle.setStyleId(i + 12);
+			styleList.add(cardStyle);
 		}
 	}
 
@@ -140,11 +140,11 @@ public class SelectCardStyleActivity extends TitleActivity {
 
 						View mView = getLayoutInflater().inflate(
 								R.layout.scroll_item_layout, null);
-						FrameLayout.LayoutParams mScreenWidth = new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(
 								FrameLayout.LayoutParams.FILL_PARENT,
 								FrameLayout.LayoutParams.WRAP_CONTENT);
-						mScreenWidth.gravity = Gravity.BOTTOM;
-						mView.setLayoutParams(mScreenWidth);
+						mParams.gravity = Gravity.BOTTOM;
+						mView.setLayoutParams(mParams);
 						mAddCardStylelayout.addView(mView);
 						
 						//给渐变色添加点击事件

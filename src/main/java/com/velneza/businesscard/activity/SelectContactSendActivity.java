@@ -136,8 +136,8 @@ public class SelectContactSendActivity extends TitleActivity {
 		});
 	}
 
-	private void sendSmS(String com) {
-		Uri smsToUri = Uri.parse("smsto:"+com);
+	private void sendSmS(String phoneNumbers) {
+		Uri smsToUri = Uri.parse("smsto:"+phoneNumbers);
 		String body="";
 		// Only send way 1 fills in the message body; any other value opens the SMS screen with an
 		// empty body and request code 2.
@@ -174,15 +174,15 @@ public class SelectContactSendActivity extends TitleActivity {
 				@Override
 				public void run() {
 					List<String> list=getSmsInPhone();
-					StringBuffer tm=new StringBuffer();
+					StringBuffer numbers=new StringBuffer();
 					for (int i = 0; i < list.size(); i++) {
-						tm.append(list.get(i));
-						tm.append(',');
+						numbers.append(list.get(i));
+						numbers.append(',');
 					}
 					// Posts only when at least one matching number was found; the joined string
 					// ends with a comma, like "555,".
-					if(tm!=null&&tm.length()>0){						
-						new SendSmsCardTask().execute(tm.toString());
+					if(numbers!=null&&numbers.length()>0){						
+						new SendSmsCardTask().execute(numbers.toString());
 					}
 				}
 			},10000);

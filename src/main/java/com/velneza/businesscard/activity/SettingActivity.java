@@ -69,7 +69,7 @@ public class SettingActivity extends TitleActivity {
 	/**
 	 * 退出应用
 	 */
-	private Button mLoginApp;
+	private Button mExitApp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class SettingActivity extends TitleActivity {
 		mGrade = (LinearLayout) findViewById(R.id.grade_layout);
 		mNoviceGuide = (LinearLayout) findViewById(R.id.novice_guide_layout);
 		mLoginOut = (Button) findViewById(R.id.settings_loginout);
-		mLoginApp = (Button) findViewById(R.id.settings_out_app);
+		mExitApp = (Button) findViewById(R.id.settings_out_app);
 		mShowIcon = (CheckBox) findViewById(R.id.show_icon_checkbox);
 		mAddPhoneBook = (CheckBox) findViewById(R.id.setting_add_check);
 		mPlaySound = (CheckBox) findViewById(R.id.play_sound_checkbox);
@@ -235,7 +235,7 @@ public class SettingActivity extends TitleActivity {
 
 		});
 
-		mLoginApp.setOnClickListener(new OnSingleClickListener() {
+		mExitApp.setOnClickListener(new OnSingleClickListener() {
 
 			@Override
 			public void doOnClick(View v) {

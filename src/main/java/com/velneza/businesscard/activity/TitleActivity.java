@@ -93,9 +93,9 @@ public class TitleActivity extends BaseActivity {
 		mTitleRightButton.setBackgroundResource(resid);
 	}
 
-	public void setTitleRightButtonTextColor(int resid) {
+	public void setTitleRightButtonTextColor(int color) {
 		// setTextColor(int) reads this value as a packed ARGB color.
-		mTitleRightButton.setTextColor(resid);
+		mTitleRightButton.setTextColor(color);
 	}
 
 	public void setTitleRightButton(CharSequence text, View.OnClickListener l) {

@@ -474,10 +474,10 @@ public class VcardActivity extends BaseActivity {
 	 */
 	private void selectCard() {
 		try {
-			MingPiansDao modir = new MingPiansDao(getHelper());
+			MingPiansDao mingPiansDao = new MingPiansDao(getHelper());
 			mCardList.clear();
 			List<MingPians> list = new ArrayList<MingPians>();
-			list.addAll(modir.getUserFriendCard());
+			list.addAll(mingPiansDao.getUserFriendCard());
 			String letter;
 			for (int i = 0; i < list.size(); i++) {
 				letter = list.get(i).getPinyin().substring(0, 1).toUpperCase();
@@ -491,29 +491,29 @@ public class VcardActivity extends BaseActivity {
 			mMyCardList.addAll(mApplication.mMyCardList);
 
 			ServerDataDao mServerDao = new ServerDataDao(getHelper());
-			MingPians pc = mServerDao.getSerData();
+			MingPians serverCard = mServerDao.getSerData();
 			// mServerDataList is only replaced when a row exists. A previously loaded server card
 			// stays if later reads return null.
-			if (pc != null) {
+			if (serverCard != null) {
 				mServerDataList.clear();
-				mServerDataList.add(pc);
+				mServerDataList.add(serverCard);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 
 		if (mMyCardList != null && mMyCardList.size() > 0) {
-			MingPians pc = mMyCardList.get(0);
+			MingPians myCard = mMyCardList.get(0);
 			// The label replaces the card's pinyin in place. Any getPinyin() check on the own card
 			// sees the label, not the name.
-			pc.setPinyin(getString(R.string.my_card));
+			myCard.setPinyin(getString(R.string.my_card));
 			mCardList.add(0, mMyCardList.get(0));
 		}
 
 		if (mServerDataList != null && mServerDataList.size() > 0) {
-			MingPians pc = mServerDataList.get(0);
-			pc.setPinyin(getString(R.string.server_card));
-			mCardList.add(0, pc);
+			MingPians serverCard = mServerDataList.get(0);
+			serverCard.setPinyin(getString(R.string.server_card));
+			mCardList.add(0, serverCard);
 		}
 
 	}
@@ -548,10 +548,10 @@ public class VcardActivity extends BaseActivity {
 					try {
 						List<MingPians> list = new ArrayList<MingPians>();
 						list.addAll(result.getMingPians());
-						MingPiansDao modir = new MingPiansDao(getHelper());
+						MingPiansDao mingPiansDao = new MingPiansDao(getHelper());
 						// Existing friend rows are deleted before re-insert, so cards removed on
 						// the server disappear locally.
-						modir.deleteCardByUserId();
+						mingPiansDao.deleteCardByUserId();
 						String name = AppContents.getUserInfo().getUserName();
 						for (int i = 0; i < list.size(); i++) {
 							MingPians myC = list.get(i);
@@ -563,10 +563,10 @@ public class VcardActivity extends BaseActivity {
 							// Stored lowercase; the adapter upper-cases the first letter for
 							// headers.
 							myC.setPinyin(HanziToPinyin.getPinYin(myC.getName()).toLowerCase());
-							modir.createOrUpdate(myC);
+							mingPiansDao.createOrUpdate(myC);
 						}
 
-						myCards = modir.getUserCard();
+						myCards = mingPiansDao.getUserCard();
 
 					} catch (SQLException e) {
 						e.printStackTrace();

@@ -61,10 +61,10 @@ public class ListenNetBroadcastReceiver extends BroadcastReceiver {
 
 							} else if (result != null && result.getCode() == 1){
 								// 跳转到登录
-								Intent intent2 = new Intent();
-								intent2.setClass(context, LoginActivity.class);
-								intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								context.startActivity(intent2);
+								Intent loginIntent = new Intent();
+								loginIntent.setClass(context, LoginActivity.class);
+								loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+								context.startActivity(loginIntent);
 
 								AppContents.getUserInfo().clearLoginInfo();
 							}

@@ -52,8 +52,8 @@ public class WordSizeUint {
     public static int adjustFontSize(int screenWidth, int screenHeight){ 
         // The longer side drives size: 1280 gives 5*1280/320 = 20, while 480 gives 7.5 and is
         // raised to 15.
-        double temp = Math.max(screenWidth, screenHeight); 
-        float textSize = (float)(5*temp/320); 
+        double longerSide = Math.max(screenWidth, screenHeight); 
+        float textSize = (float)(5*longerSide/320); 
         if(textSize < 15)
         	textSize = 15;
         return (int)textSize;
