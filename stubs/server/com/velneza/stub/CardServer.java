@@ -1,7 +1,7 @@
 // Stand-in for the app's card server, which is not available here. It listens on loopback only and is
 // reached through the JVM's http.proxyHost/http.proxyPort settings, so the URLs in the app stay as they are.
 // It keeps real state in memory (users, cards, friendships, cards sent by SMS, invitations, messages to the
-// service) and answers each call from that state.
+// service, feedback, orders) and answers each call from that state.
 package com.velneza.stub;
 
 import com.google.gson.JsonArray;
@@ -165,9 +165,8 @@ public class CardServer {
 				return refuse("产品不存在");
 			}
 			orders.add(p.deepCopy());
-			JsonObject order = orders.get(orders.size() - 1);
 			JsonObject result = ok();
-			result.addProperty("Message", "已预订" + str(product, "name") + " " + str(order, "OrderCount") + "件");
+			result.addProperty("Message", "已预订" + str(product, "name") + " " + str(p, "OrderCount") + "件");
 			return result;
 		}
 		case "getFriC": {
